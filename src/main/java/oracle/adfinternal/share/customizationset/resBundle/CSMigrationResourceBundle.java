@@ -33,7 +33,28 @@ public class CSMigrationResourceBundle extends ListResourceBundle {
       {"ABORT_IN_PROGRESS",             "Abort in progress"},
       {"ABORTED",                       "Aborted"},
       {"MSSG_VERTICAL_EXIST_ERROR",     "Another Vertical is already " +
-                                          "installed in the current environment."}
+                                          "installed in the current environment."},
+      {"DOWNLOAD_ERROR_MESSAGE",        "The configuration set could not be " +
+                                          "downloaded. Try again, or create a new configuration set."},
+      {"WARNING_COMPATIBILITY_RELEASE", "The selected configuration set was " +
+                                          "not exported from release ReleaseNumber. You can import " +
+                                          "only configuration sets exported from release ReleaseNumber."},
+      {"INCOMPATIBLE_JAR",              "Incompatible_Jar"},
+      {"VERTICAL_IMPORT_NOT_SUPPORTED", "Vertical import not supported"},
+      {"VERTICAL_IMPORT_NOT_SUPPORTED_ERROR_MSSG", "You cannot import the " +
+                                          "selected configuration set because it contains a vertical " +
+                                          "that this environment does not support."},
+      {"CYCLIC_DEPENDANCY",             "Cyclic module dependency"},
+      {"SANBOX_UNSUPPORTED",            "You cannot apply a configuration set " +
+                                          "while you are working in a sandbox. Exit the sandbox and try again."},
+      {"MODULE_DISABLED",               "Module disabled"},
+      {"WARNING_MODULE_DISABLED",       "The configuration set contains a module " +
+                                          "that is disabled in this environment, so it cannot be applied."},
+      {"SB_MODULE_DEPENDENCY_ERROR",    "The module {0} supports sandboxes, " +
+                                          "but it depends on the module {1}, which does not."},
+      {"STATUS_IMPORT_TOSB_INPROG",     "Import to sandbox in progress"},
+      {"STATUS_IMPORT_TOSB_ERRORED",    "Import to sandbox failed"},
+      {"STATUS_IMPORT_TOSB_SUCCESS",    "Imported to sandbox"}
   };
 
   /**

@@ -1089,6 +1089,39 @@ public class CSMigratorUIUtil {
         if (fullCSExport != null && !fullCSExport.isEmpty()) {
             csMetadata.setFullCSExport(fullCSExport);
         }
+
+        csMetadata.setSandboxExport(Boolean.parseBoolean(root.getAttribute("sandboxExport")));
+
+        String sourceHostInfo = root.getAttribute("sourceHostInfo");
+        if (sourceHostInfo != null && !sourceHostInfo.isEmpty()) {
+            csMetadata.setSourceHostInfo(sourceHostInfo);
+        }
+
+        String latestMetaRevisionOfTarget = root.getAttribute("latestMetaRevisionOfTarget");
+        if (latestMetaRevisionOfTarget != null && !latestMetaRevisionOfTarget.isEmpty()) {
+            csMetadata.setLatestMetaRevisionOfTarget(latestMetaRevisionOfTarget);
+        }
+
+        String validateStatus = root.getAttribute("validateStatus");
+        if (validateStatus != null) {
+            csMetadata.setValidateStatus(validateStatus);
+        }
+        csMetadata.setValidateRequire(Boolean.parseBoolean(root.getAttribute("validationRequireFlag")));
+
+        String validateTimeStamp = root.getAttribute("validateTimeStamp");
+        if (validateTimeStamp != null && !validateTimeStamp.isEmpty()) {
+            csMetadata.setValidateTimeStamp(new Long(validateTimeStamp));
+        }
+
+        String selectionBuildStatus = root.getAttribute("selectionBuildStatus");
+        if (selectionBuildStatus != null) {
+            csMetadata.setSelectionBuildStatus(selectionBuildStatus);
+        }
+
+        String selectionTimeStamp = root.getAttribute("selectionTimeStamp");
+        if (selectionTimeStamp != null && !selectionTimeStamp.isEmpty()) {
+            csMetadata.setSelectionTimeStamp(selectionTimeStamp);
+        }
         
         String isVerticalSupport = root.getAttribute("verticalSupport");
         // Unlike importRestartFlag, verticalSupport and horizontalSupport must be exactly "true"
@@ -2042,6 +2075,14 @@ public class CSMigratorUIUtil {
         if (!repositoriesList.isEmpty()) {
             csMigrationMetaObject.setRepositoriesList(repositoriesList);
         }
+        csMigrationMetaObject.setMandatoryModuleFlag("true".equalsIgnoreCase(docElement.getAttribute("mandatoryModuleFlag")));
+        csMigrationMetaObject.setSelectionSupport("true".equalsIgnoreCase(docElement.getAttribute("selectionSupport")));
+        csMigrationMetaObject.setSelectionTaskflowId(docElement.getAttribute("selectionTaskflowId"));
+        csMigrationMetaObject.setSelectionTitle(docElement.getAttribute("selectionTitle"));
+        csMigrationMetaObject.setValidationSupport("true".equalsIgnoreCase(docElement.getAttribute("validationSupport")));
+        csMigrationMetaObject.setCsmServiceImplClass(docElement.getAttribute("csmServiceImplClass"));
+        csMigrationMetaObject.setPreModule(docElement.getAttribute("preModule"));
+        csMigrationMetaObject.setPostModule(docElement.getAttribute("postModule"));
         logInfo(CSMigratorUIUtil.class.getName(),
                 "getCSMigrationMetadataObject", "Create the object.");
         return csMigrationMetaObject;
@@ -3501,7 +3542,7 @@ public class CSMigratorUIUtil {
     if (csHorizontalMetadata != null) {
       csMetadataMap.put("horizontalName",
                         csHorizontalMetadata.getExtensionName());
-      csMetadataMap.put("horizontalShortName ",
+      csMetadataMap.put("horizontalShortName",
                         csHorizontalMetadata.getExtensionShortName());
       csMetadataMap.put("horizontalId", csHorizontalMetadata.getId());
       // Both extension blocks write the same "version" key, so when vertical and horizontal
@@ -5389,7 +5430,7 @@ try {
         // Only one vertical extension may exist
         if("VERTICAL".equalsIgnoreCase(transferContext) && prevExtensionShortName !=null && !prevExtensionShortName.isEmpty()){
             if(!extensionShortName.equalsIgnoreCase(prevExtensionShortName)){
-                    throw new Exception(getMessageFromResourceBundle("MSSG_VERTICAL_EXIST_ERROR " + prevExtensionShortName));
+                    throw new Exception(getMessageFromResourceBundle("MSSG_VERTICAL_EXIST_ERROR") + " " + prevExtensionShortName);
             }
         }
         
@@ -5588,10 +5629,10 @@ try {
 
                 for (CSModuleDepStatus dependantModule : tempDependencytList) {
                 
-                  if (moduleName.equals(dependantModule))  {
+                  if (moduleName.equals(dependantModule.getName()))  {
 
                     tempDependencytList.remove(dependantModule);
-
+                    break;
                   }
                 }
               }
@@ -5720,7 +5761,7 @@ try {
    * @return
    */
   private static ResourceBundle getCSMigrationBundle() {
-      String baseName  = "oracle.adfinternal.share.customizationset.csMigrationBundle";
+      String baseName  = "oracle.adfinternal.share.customizationset.resBundle.CSMigrationResourceBundle";
       FacesContext ctx = FacesContext.getCurrentInstance();
 
       // Inside a JSF request the bundle follows the view root's locale and the thread context

@@ -1046,7 +1046,7 @@ public class CSMigratorExportBackingBean {
                 refreshPage();
                 CSMigratorUtil.getADFLogger().finest("Exiting method downloadFileListener");
             } catch (Throwable e) {
-                ResourceBundle csMigrationBundle = BundleFactory.getBundle("oracle.adfinternal.share.customizationset.csMigrationBundle");
+                ResourceBundle csMigrationBundle = BundleFactory.getBundle("oracle.adfinternal.share.customizationset.resBundle.CSMigrationResourceBundle");
                 // If the bundle lacks the key, the message text stays "".
                 String downloadErrorMsg = "";
                 try{
@@ -1509,7 +1509,7 @@ public class CSMigratorExportBackingBean {
             }
             parameterMap.put("previousCustomizationSetId",
                              parameterMap.get("customizationSetId"));
-            parameterMap.put("customizationSetID", custSetId);
+            parameterMap.put("customizationSetId", custSetId);
             parameterMap.put("customizationSetLoc",
                              System.getProperty("java.io.tmpdir"));
             parameterMap.put("customizationSetBKLoc",

@@ -180,7 +180,7 @@ public class CSMigratorImportBackingBean {
     public String getIncompatibleJarImportWarning() {
         // Every occurrence of ReleaseNumber in the bundle text is replaced with the current
         // version.
-        ResourceBundle rs = BundleFactory.getBundle("oracle.adfinternal.share.customizationset.csMigrationBundle");
+        ResourceBundle rs = BundleFactory.getBundle("oracle.adfinternal.share.customizationset.resBundle.CSMigrationResourceBundle");
         String warningMessage = rs.getString("WARNING_COMPATIBILITY_RELEASE");
         String currentPatchLevel = CSMigratorUIUtil.getCurrentVersion();
         warningMessage =  warningMessage.replaceAll("ReleaseNumber", currentPatchLevel); 
@@ -1664,7 +1664,7 @@ public class CSMigratorImportBackingBean {
             // Records the previous and current set ids, both temp locations and the abort mode
             // before the abort is marked.
             this.parameterMap.put("previousCustomizationSetId", this.parameterMap.get("customizationSetId"));
-            this.parameterMap.put("customizationSetID", custSetId);
+            this.parameterMap.put("customizationSetId", custSetId);
             this.parameterMap.put("customizationSetLoc", System.getProperty("java.io.tmpdir"));
             this.parameterMap.put("customizationSetBKLoc", System.getProperty("java.io.tmpdir"));
             this.parameterMap.put("migrationMode", "Import_Abort");

@@ -1150,7 +1150,7 @@ public class USBCSMExportBackingBean {
             custSetId = (Number)obj;
         }
         this.parameterMap.put("previousCustomizationSetId", this.parameterMap.get("customizationSetId"));
-        this.parameterMap.put("customizationSetID", custSetId);
+        this.parameterMap.put("customizationSetId", custSetId);
         this.parameterMap.put("customizationSetLoc", System.getProperty("java.io.tmpdir"));
         this.parameterMap.put("customizationSetBKLoc", System.getProperty("java.io.tmpdir"));
         this.parameterMap.put("migrationMode", "Abort_Export");

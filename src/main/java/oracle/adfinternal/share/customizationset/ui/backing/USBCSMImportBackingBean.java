@@ -205,7 +205,7 @@ public class USBCSMImportBackingBean {
      */
     public String getIncompatibleJarImportWarning() {
         ResourceBundle rs =
-            BundleFactory.getBundle("oracle.adfinternal.share.customizationset.csMigrationBundle");
+            BundleFactory.getBundle("oracle.adfinternal.share.customizationset.resBundle.CSMigrationResourceBundle");
         String warningMessage = rs.getString("WARNING_COMPATIBILITY_RELEASE");
         String currentPatchLevel = CSMigratorUIUtil.getCurrentVersion();
         warningMessage = warningMessage.replaceAll("ReleaseNumber",
@@ -1947,7 +1947,7 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
             // java.io.tmpdir, and asks the util to abort at the page's offset.
             parameterMap.put("previousCustomizationSetId",
                              parameterMap.get("customizationSetId"));
-            parameterMap.put("customizationSetID", custSetId);
+            parameterMap.put("customizationSetId", custSetId);
             parameterMap.put("customizationSetLoc",
                              System.getProperty("java.io.tmpdir"));
             parameterMap.put("customizationSetBKLoc",

@@ -33,7 +33,9 @@ public class CSMExecuteThread implements Runnable
       e.printStackTrace();
       //If any exception caught set error to true and notifyall
       csmTaskPool.setErrorFlag();
-      notifyAll();
+      synchronized (csmTaskPool) {
+        csmTaskPool.notifyAll();
+      }
     }
   } 
   
