@@ -74,6 +74,15 @@ public class CSMigrationMetadata {
 
     public CSMigrationMetadata(String name, String taskFlowName, String taskFlowID, String displayName,
                                String description, String migratorImplClass, boolean verticalSupport,
+                               boolean horizontalSupport, String unifiedSandboxSupport,
+                               Map<CSModuleDepStatus, List<CSModuleDepStatus>> dependencyList) {
+        this(name, taskFlowName, taskFlowID, displayName, description, migratorImplClass, verticalSupport,
+             horizontalSupport, dependencyList);
+        this.unifiedSandboxSupport = unifiedSandboxSupport;
+    }
+
+    public CSMigrationMetadata(String name, String taskFlowName, String taskFlowID, String displayName,
+                               String description, String migratorImplClass, boolean verticalSupport,
                                boolean horizontalSupport, String unifiedSandboxSupport, boolean mandatoryModuleFlag,
                                Map<CSModuleDepStatus, List<CSModuleDepStatus>> dependencyList) {
         this.name = name;

@@ -63,14 +63,20 @@ import oracle.adf.share.ADFContext;
 import oracle.adf.share.MetadataEnvironmentFactory;
 import oracle.adf.share.customizationset.CSMigrator;
 import oracle.adf.share.customizationset.CSMigratorServiceProvider;
+import oracle.adf.share.customizationset.spi.CSMigratorEnvInfoServiceInterface;
 import oracle.adf.share.customizationset.spi.CSMigratorServiceInterface;
 import oracle.adf.share.customizationset.util.CSMigratorUtil;
 import oracle.adf.share.logging.ADFLogger;
+import oracle.adf.share.props.ConfigPropertyManager;
 import oracle.adf.share.sandbox.IneligibleForUnpublishException;
 import oracle.adf.share.sandbox.MetadataRevision;
+import oracle.adf.share.sandbox.MetadataRevisionNoteURI;
 import oracle.adf.share.sandbox.MetadataRevisionPortable;
 import oracle.adf.share.sandbox.Sandbox;
 import oracle.adf.share.sandbox.SandboxArchive;
+import oracle.adf.share.sandbox.SandboxEnvironment;
+import oracle.adfinternal.unifiedsandbox.ui.util.SandboxUIUtil;
+import oracle.adf.share.sandbox.SandboxState;
 import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adf.share.security.SecurityContext;
 import oracle.adfinternal.share.customizationset.model.CSExtensionMetadata;
@@ -84,6 +90,7 @@ import oracle.adfinternal.share.customizationset.model.CSModuleStatus;
 import oracle.adfinternal.share.customizationset.resBundle.CSMigrationResourceBundle;
 import oracle.adfinternal.share.customizationset.ui.backing.CSUIMetaData;
 import oracle.adfinternal.share.customizationset.ui.monitor.CSMExecuteThread;
+import oracle.adfinternal.share.customizationset.ui.monitor.CSMExportMonitorThread;
 import oracle.adfinternal.share.customizationset.ui.monitor.CSMImplicitImportThread;
 import oracle.adfinternal.share.customizationset.ui.monitor.CSMImplicitRestoreThread;
 import oracle.adfinternal.share.customizationset.ui.monitor.CSMNonSandboxImportMonitorThread;
@@ -1256,6 +1263,11 @@ public class CSMigratorUIUtil {
       logInfo(CSMigratorUIUtil.class.getName(), "getCSDetail", "Import mode.");
       detailTag = "ImportSandboxStatus";      
     }
+    else if ("Validate".equals(mode) || "SelectionBuild".equals(mode))
+    {
+      // Rows of the module checks: ValidateStatus or SelectionBuildStatus.
+      detailTag = mode + "Status";
+    }
     try {
       logInfo(CSMigratorUIUtil.class.getName(), "getCSDetail", "Get the MDS Session");
       MDSSession mdsSession = getMDSSession();
@@ -1302,7 +1314,7 @@ public class CSMigratorUIUtil {
             detailStatus =
                 new CSModuleRestoreStatus(name, status, shortMessage, detailMessage, startTime, endTime);
           }
-          else if ("ImportSandbox".equals(mode))
+          else if ("ImportSandbox".equals(mode) || "Validate".equals(mode) || "SelectionBuild".equals(mode))
           {
             // ImportSandbox entries use the import status type. getConsolidatedLog merges them
             // into the Import section by module name.
@@ -1566,7 +1578,7 @@ public class CSMigratorUIUtil {
     // instruction would make this cast fail.
     Element root = (Element)csXML.getFirstChild();
     // The mode is matched case-insensitively here, while the file id lookup above receives the
-    // string unchanged. Any other mode, such as "ImportSandbox", sets no attribute, but
+    // string unchanged. Any other mode, such as "SelectionBuild", sets no attribute, but
     // flushChanges still runs.
     if ("Import".equalsIgnoreCase(mode))
     {
@@ -1580,6 +1592,10 @@ public class CSMigratorUIUtil {
     {
       logInfo(CSMigratorUIUtil.class.getName(), "updateCustomizationSetStatus", "RESTORE: Set overall Status");
       root.setAttribute("restoreStatus", overAllStatus);
+    } else if ("ImportSandbox".equalsIgnoreCase(mode))
+    {
+      logInfo(CSMigratorUIUtil.class.getName(), "updateCustomizationSetStatus", "IMPORT SANDBOX: Set overall Status");
+      root.setAttribute("importSandboxStatus", overAllStatus);
     }
     // Persists the attribute change made on the mutable document.
     mMDSSession.flushChanges();
@@ -2609,7 +2625,7 @@ public class CSMigratorUIUtil {
      * profile is "Y". For mdsFileId 15 the jar is "CS_15.jar".
      */
     @Concealed
-    public static void generateCSOuterZipOnExport(CSMetadata csMetadata) throws Exception {
+    public static void generateCSOuterZipOnExport(CSMetadata csMetadata, Map<String, Object[]> deployedApplicationCriteriaMap) throws Exception {
 
         logInfo(CSMigratorUIUtil.class.getName(), "generateCSOuterZipOnExport", 
                 "after the individual modules have completed export");
@@ -2854,7 +2870,7 @@ public class CSMigratorUIUtil {
         // fails.
         uploadFileToUCM(customizationSetID, zipFileStr, "Export", 0);
         // Also upload to the target UCM when the unified sandbox profile is enabled
-        String sandboxmode = CSMigratorUIUtil.getUnifiedSandboxProfileValueFromCriteriaMap();
+        String sandboxmode = CSMigratorUIUtil.getUnifiedSandboxProfileValueFromCriteriaMap(deployedApplicationCriteriaMap);
         if (sandboxmode != null) {
             // Only the exact value "Y" triggers the second upload. A null or any other value skips
             // it.
@@ -3794,6 +3810,13 @@ public class CSMigratorUIUtil {
     public static CSMetadata extractCSOuterZipOnImport(String pfileName) 
         throws Throwable 
     {
+        return extractCSOuterZipOnImport(pfileName, null);
+    }
+
+    // csId: the set whose stored module exclusion applies; null for an archive not loaded yet.
+    public static CSMetadata extractCSOuterZipOnImport(String pfileName, Number csId) 
+        throws Throwable 
+    {
             
         CSMetadata csMetadata = null;
         try {
@@ -3867,7 +3890,7 @@ public class CSMigratorUIUtil {
             logInfo(CSMigratorUIUtil.class.getName(), "extractOuterZipOnImport" , "Check the individual check sum and get the CSMetadata");
             // Get all the supported modules in the receiving Env
             Map<String,CSMigrationMetadata> supportedModulesMap = 
-                getModuleSetSupportedInEnvironment(null,null,0,false,false);
+                getModuleSetSupportedInEnvironment(csId,"Import",0,false,false);
             // Remove the modules in the zip that are not supported in the receiving Env
             if(!moduleFileMap.isEmpty()){
                 Map<String, String> moduleFileMapCopy = new HashMap<String, String>(moduleFileMap); 
@@ -4821,7 +4844,7 @@ try {
         
         Thread csmScheduleThread = new Thread( new CSMScheduleThread(csmTaskPool));
         Thread csmExecuteThread = new Thread( new CSMExecuteThread(csmTaskPool, csSetId, deployedApplicationCriteriaMap));
-        Thread csmStatusCheckThread = new Thread( new CSMStatusCheckThread(csmTaskPool, csSetId, offset));
+        Thread csmStatusCheckThread = new Thread( new CSMStatusCheckThread(csmTaskPool, csSetId, offset, deployedApplicationCriteriaMap));
         
         CSMigratorUtil.logInfo(CSMigratorUIUtil.class.getName(), "startOperationWithDependency",
                           "Starting the schedule thread..");
@@ -5957,7 +5980,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
         return csmSandbox;
     }
 
-    public static void lockRepositoryinSandboxarchive(SandboxArchive archive) throws Exception {
+    public static boolean lockRepositoryinSandboxarchive(SandboxArchive archive) throws Exception {
         // Poll until the archive can be locked or the timeout is reached.
 
         long timeout = 600000; // 10 mins
@@ -5967,7 +5990,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
 
         // Tries the lock every 5000 ms for up to 600000 ms, which is at most 120 sleeps. Only
         // sleep time is counted, not time spent in tryLock. If the lock is never obtained, the
-        // method returns normally with no signal to the caller.
+        // method returns false.
         while (!locked && elapsedTime < timeout) {
             locked = SandboxSupport.getInstance().tryLock(archive);
 
@@ -5982,7 +6005,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
                 }
             }
         }
-
+        return locked;
     }
 
     /**
@@ -6404,6 +6427,668 @@ public static String getCurrentVerticalVersion() throws Throwable{
         Thread restoreMonitorThread = new Thread(restoreMonitorRunnableObject);
         restoreMonitorThread.start();
         
+    }
+
+    /**
+     * Start the Export Monitor Thread
+     */
+    public static void startExportMonitorThread(Number custSetId,
+                                                Map<String, Object[]>  deployedApplicationCriteriaMap) {
+        CSMExportMonitorThread exportMonitorRunnableObject = new CSMExportMonitorThread(custSetId, deployedApplicationCriteriaMap);
+        Thread exportMonitorThread = new Thread(exportMonitorRunnableObject);
+        exportMonitorThread.start();
+    }
+
+    /**
+     * Starts the export of the given modules and of the chosen optional modules, as the export
+     * page does, and returns the id of the new customization set.
+     */
+    public static Number startExport(String customizationSetName, String description, List<String> modules,
+                                     Map<String, Object[]> deployedApplicationCriteriaMap,
+                                     String[] optionalModules) throws Throwable {
+        List<CSMigrationMetadata> customizableModules = getAllCustomizableModules();
+        List<Map<String, String>> serviceClassList = new ArrayList<Map<String, String>>();
+        for (CSMigrationMetadata meta : customizableModules) {
+            if (meta.getCsmServiceImplClass() != null) {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("name", meta.getName());
+                map.put("serviceClass", meta.getCsmServiceImplClass());
+                serviceClassList.add(map);
+            }
+        }
+        deployedApplicationCriteriaMap.put("serviceClassList", serviceClassList.toArray());
+
+        // The leaf modules that are not chosen are stored as opted out, e.g. "A,C,".
+        List<String> moduleNameList = new ArrayList<String>(modules);
+        List<String> optedOutModules = identifyLeafModules(customizableModules);
+        if (optionalModules != null) {
+            for (String opMod : optionalModules) {
+                moduleNameList.add(opMod);
+                optedOutModules.remove(opMod);
+            }
+        }
+        // The MDS file of the set uses the same id as the set.
+        Number setId = getUUID();
+        logInfo(CSMigratorUIUtil.class.getName(), "startExport", "Starting export of CS ID: " + setId + " modules: " + moduleNameList);
+        CSMigratorUtil.createOrUpdateCSMSettingsDoc("OutModules", getCSVModulesFromList(optedOutModules), setId);
+
+        String sandboxmode = getUnifiedSandboxProfileValueFromCriteriaMap(deployedApplicationCriteriaMap);
+        Object[] fullcsmobjectArray = deployedApplicationCriteriaMap.get("IS_FULL_EXPORT");
+        if ("Y".equals(sandboxmode) && fullcsmobjectArray == null) {
+            // A delta export takes what changed after the sync label of the target.
+            populateMetaRevisionInfo(deployedApplicationCriteriaMap, getMdsSandboxRevInfo());
+        }
+        if (fullcsmobjectArray != null && "Y".equals(fullcsmobjectArray[0])) {
+            try {
+                SandboxSupport.getInstance().newRepositoryBaselines(setId + "");
+                MetadataRevision.create("CustSetId:" + setId);
+            } catch (Exception e) {
+                getADFLogger().severe(CSMigratorUIUtil.class.getName(), "startExport", e.getLocalizedMessage());
+            }
+        }
+        generateCSMDSObject(setId, setId, customizationSetName, getCSVModulesFromList(moduleNameList), description,
+                            "Export", getCurrentVersion());
+
+        Map<CSMigrator, String> migImplList = new HashMap<CSMigrator, String>();
+        for (CSMigrationMetadata meta : customizableModules) {
+            if (moduleNameList.contains(meta.getName())) {
+                Class<CSMigrator> clazz =
+                    (Class<CSMigrator>)Thread.currentThread().getContextClassLoader().loadClass(meta.getMigratorImplClass());
+                migImplList.put(clazz.newInstance(), meta.getName());
+            }
+        }
+        for (String name : moduleNameList) {
+            CSMigratorUtil.updateCustomizationSetStatus(setId, name, "NOT_STARTED",
+                                                        "Creation of " + name + " configuration set not yet started",
+                                                        "Creation not started", "Export", false,
+                                                        System.currentTimeMillis(), System.currentTimeMillis());
+        }
+        if ("Y".equals(sandboxmode)) {
+            updateCSMMOPropertyForUnifiedSandbox(setId, fullcsmobjectArray);
+            // The export monitor thread releases the lock when the export ends.
+            if (!lockRepositoryinSandboxarchive(new SandboxArchive(customizationSetName, getSandboxRepositoriesInSystem()))) {
+                updateOverAllStatus(setId, "Export", "ERRORED", 0);
+                throw new Exception("Exception while acquiring lock");
+            }
+        }
+        try {
+            for (Map.Entry<CSMigrator, String> entry : migImplList.entrySet()) {
+                CSMigratorUtil.checkTmpDirectoryStatus(entry.getValue(), "Export", setId);
+                entry.getKey().exportCustomizationSet(setId, System.getProperty("java.io.tmpdir"), deployedApplicationCriteriaMap);
+            }
+        } catch (Exception e) {
+            getADFLogger().severe(CSMigratorUIUtil.class.getName(), "startExport", e.getLocalizedMessage());
+            if ("Y".equals(sandboxmode)) {
+                SandboxSupport.getInstance().unlock(null);
+            }
+            updateOverAllStatus(setId, "Export", "ERRORED", 0);
+            throw e;
+        }
+        startExportMonitorThread(setId, deployedApplicationCriteriaMap);
+        return setId;
+    }
+
+    /**
+     * Marks the export MO as a unified sandbox export: whether it is full ("true"/"false") and the
+     * latest metadata revision of this environment, which the target publishes as its sync label.
+     */
+    public static void updateCSMMOPropertyForUnifiedSandbox(Number customizationSetID, Object[] isFullExportCriteria) throws MDSException {
+        boolean fullCSExport = isFullExportCriteria != null && "Y".equals(isFullExportCriteria[0]);
+        MetadataRevision latestSourceRev = MetadataRevision.getLatest();
+        updateCSMMOProperty(customizationSetID, "Export", "isUnifiedSandboxEnabled", 0, "Y");
+        updateCSMMOProperty(customizationSetID, "Export", "fullCSExport", 0, fullCSExport + "");
+        updateCSMMOProperty(customizationSetID, "Export", "latestMetaRevisionOfSource", 0,
+                            latestSourceRev == null ? "" : latestSourceRev.getId());
+    }
+
+    /**
+     * Names of the modules no other module of the list depends on. Only these can be left out of
+     * an export.
+     */
+    public static List<String> identifyLeafModules(List<CSMigrationMetadata> customizableModules) {
+        List<String> leafModules = new ArrayList<String>();
+        Set<String> dependencyModules = new HashSet<String>();
+        if (customizableModules == null) {
+            return leafModules;
+        }
+        for (CSMigrationMetadata meta : customizableModules) {
+            if (meta.getDependencyList() != null) {
+                for (List<CSModuleDepStatus> dependencyList : meta.getDependencyList().values()) {
+                    for (CSModuleDepStatus dependency : dependencyList) {
+                        dependencyModules.add(dependency.getName());
+                    }
+                }
+            }
+        }
+        for (CSMigrationMetadata meta : customizableModules) {
+            if (!dependencyModules.contains(meta.getName())) {
+                leafModules.add(meta.getName());
+            }
+        }
+        return leafModules;
+    }
+
+    /**
+     * The leaf modules that are not mandatory: the modules an export may leave out.
+     */
+    public static List<String> getOptionalModulesList() throws Throwable {
+        List<String> optionalModules = new ArrayList<String>();
+        List<CSMigrationMetadata> customizableModules = getAllCustomizableModules();
+        List<String> leafModules = identifyLeafModules(customizableModules);
+        for (CSMigrationMetadata meta : customizableModules) {
+            if (leafModules.contains(meta.getName()) && !meta.isMandatoryModuleFlag()) {
+                optionalModules.add(meta.getName());
+            }
+        }
+        return optionalModules;
+    }
+
+    /**
+     * Free space of the folder in whole gigabytes.
+     */
+    public static int getAvailableSpaceForFolder(String folderName) {
+        long freeSpace = new File(folderName).getUsableSpace();
+        logInfo(CSMigratorUIUtil.class.getName(), "getAvailableSpaceForFolder", "Free space in " + folderName + ": " + freeSpace);
+        return (int)(freeSpace / (1024L * 1024L * 1024L));
+    }
+
+    /**
+     * Readable form of the criteria map for logging: each key with the elements of its value.
+     */
+    public static String criteriaMapToString(Map<String, Object[]> deployedApplicationCriteriaMap) {
+        StringBuilder builder = new StringBuilder("{");
+        if (deployedApplicationCriteriaMap != null) {
+            for (Map.Entry<String, Object[]> entry : deployedApplicationCriteriaMap.entrySet()) {
+                builder.append(entry.getKey()).append("=").append(Arrays.toString(entry.getValue())).append("; ");
+            }
+        }
+        return builder.append("}").toString();
+    }
+
+    /**
+     * True while an export, import or restore of any set runs. A LOADED set is not running. An
+     * import at BACKUP_DONE runs on, unless the set was imported to its sandbox and waits there to
+     * be published.
+     */
+    public static boolean isAnyCSMProcessInProgress() throws Throwable {
+        List<String> inProgressStatusList = Arrays.asList("IN_PROGRESS", "ERRORED_IN_PROGRESS", "ABORT_IN_PROGRESS");
+        for (CSMetadata csMeta : getCustomizationSetMDSData()) {
+            if (inProgressStatusList.contains(csMeta.getImportStatus()) ||
+                ("BACKUP_DONE".equals(csMeta.getImportStatus()) && !"SUCCESS".equals(csMeta.getImportSandboxStatus())) ||
+                inProgressStatusList.contains(csMeta.getRestoreStatus()) ||
+                inProgressStatusList.contains(csMeta.getExportStatus())) {
+                logInfo(CSMigratorUIUtil.class.getName(), "isAnyCSMProcessInProgress", "In progress: CS ID " + csMeta.getId());
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Releases the CSM archive lock when no CSM process is in progress and no set waits in its
+     * sandbox to be published: it is then left over from a process that ended without releasing it.
+     */
+    public static void checkAndUnlockCSMArchiveLock() {
+        try {
+            if (isAnyCSMProcessInProgress()) {
+                return;
+            }
+            for (CSMetadata csMeta : getCustomizationSetMDSData()) {
+                if ("BACKUP_DONE".equals(csMeta.getImportStatus())) {
+                    return;
+                }
+            }
+            SandboxSupport support = SandboxSupport.getInstance();
+            // The probe takes the lock when it is free, so the unlock below always leaves it free.
+            if (!support.tryLock(new SandboxArchive("CSM_DUMMY_SANDBOX", null))) {
+                logInfo(CSMigratorUIUtil.class.getName(), "checkAndUnlockCSMArchiveLock", "No CSM process in progress, releasing the archive lock.");
+            }
+            support.unlock(null);
+        } catch (Throwable e) {
+            getADFLogger().severe(CSMigratorUIUtil.class.getName(), "checkAndUnlockCSMArchiveLock", e.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * Empty when the applied set may be restored; otherwise TITLE and TEXT tell why not.
+     */
+    public static Map<String, String> checkRestorePossibility(Number csSetId, int offset) throws Exception {
+        Map<String, String> resultMap = new HashMap<String, String>();
+        String errorMsg = null;
+        try {
+            CSMetadata csMetadata = getCustomizationSetMDSData(csSetId, offset);
+            if (csMetadata == null) {
+                errorMsg = "The configuration set " + csSetId + " was not found.";
+            } else if (!"NOT_STARTED".equals(csMetadata.getRestoreStatus())) {
+                errorMsg = "The configuration set has already been restored or its restore has started.";
+            } else if (!"SUCCESS".equals(csMetadata.getBackupStatus())) {
+                errorMsg = "The configuration set has no completed backup to restore from.";
+            } else if (!"true".equals(System.getProperty("oracle.fusion.appsMode")) && !csMetadata.isBackupZipAvailable()) {
+                errorMsg = "The backup archive CS_" + csMetadata.getMdsFileId() + "_BACKUP.jar is missing.";
+            } else {
+                // Restores go newest first: a set applied later that is not restored comes first.
+                for (CSMetadata other : getCustomizationSetMDSData()) {
+                    if (other.isImport() && !csMetadata.getMdsFileId().toString().equals(other.getMdsFileId().toString()) &&
+                        other.getCreatedOn() > csMetadata.getCreatedOn() && "SUCCESS".equals(other.getBackupStatus()) &&
+                        !"SUCCESS".equals(other.getRestoreStatus()) && !"RESTORED".equals(other.getRestoreStatus())) {
+                        errorMsg = "The configuration set " + other.getName() + " was applied after this one. Restore it first.";
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            getADFLogger().severe(CSMigratorUIUtil.class.getName(), "checkRestorePossibility", e.getLocalizedMessage());
+            throw new Exception(e);
+        }
+        if (errorMsg != null) {
+            resultMap.put("TITLE", "Restore Validation Error");
+            resultMap.put("TEXT", errorMsg);
+        }
+        return resultMap;
+    }
+
+    /**
+     * Host setting: the profile in apps mode, else the config property.
+     */
+    public static boolean isHotPatchingInProgress() throws Exception {
+        String hotPatching = getProfileOptionFromSession("HOT_PATCH_IN_PROGRESS");
+        if (hotPatching == null) {
+            hotPatching = ConfigPropertyManager.getConfigPropertyManager().getProperty("HOT_PATCH_IN_PROGRESS");
+        }
+        return "Y".equalsIgnoreCase(hotPatching) || "true".equalsIgnoreCase(hotPatching);
+    }
+
+    /**
+     * Whether the BI extender step is skipped on apply (criteria value biprov.skip.biextender.apply).
+     * Host setting: the profile in apps mode, else the config property.
+     */
+    public static Object isBIExtenderDisabled() throws Exception {
+        String skipBIExtender = getProfileOptionFromSession("biprov.skip.biextender.apply");
+        if (skipBIExtender == null) {
+            skipBIExtender = ConfigPropertyManager.getConfigPropertyManager().getProperty("biprov.skip.biextender.apply");
+        }
+        return Boolean.valueOf("Y".equalsIgnoreCase(skipBIExtender) || "true".equalsIgnoreCase(skipBIExtender));
+    }
+
+    // if user is in sandbox or preview it then exit from that
+    public static void checkAndExitUserfromUSB() {
+        if (SandboxEnvironment.getCurrent() != null) {
+            logInfo(CSMigratorUIUtil.class.getName(), "checkAndExitUserfromUSB", "User is in a sandbox, exiting it.");
+            SandboxUIUtil.exitSandbox();
+        }
+    }
+
+    // Feature id of the App Composer tool among the enabled features of a sandbox.
+    private static final String APP_COMPOSER_TOOL = "AppComposer";
+
+    // Active unified sandboxes that have the App Composer tool enabled.
+    private static List<Sandbox> getActiveUSBsWithAppComposerTool() {
+        List<Sandbox> appComposerSandboxes = new ArrayList<Sandbox>();
+        SandboxSupport support = SandboxSupport.getInstance();
+        for (Sandbox sandbox : support.getSandboxes()) {
+            if (SandboxState.ACTIVE.equals(sandbox.getState()) &&
+                support.getEnabledFeatureIdList(sandbox).contains(APP_COMPOSER_TOOL)) {
+                appComposerSandboxes.add(sandbox);
+            }
+        }
+        return appComposerSandboxes;
+    }
+
+    public static boolean isActiveUSBsWithAppComposerPresent() {
+        return !getActiveUSBsWithAppComposerTool().isEmpty();
+    }
+
+    /**
+     * After an import changed mainline, the active App Composer sandboxes are based on an older
+     * mainline and may no longer be published.
+     */
+    public static void markActiveUSBsWithAppComposerToolAsNonPublishable() {
+        for (Sandbox sandbox : getActiveUSBsWithAppComposerTool()) {
+            logInfo(CSMigratorUIUtil.class.getName(), "markActiveUSBsWithAppComposerToolAsNonPublishable",
+                    "Marking sandbox " + sandbox.getName() + " as non publishable.");
+            SandboxSupport.getInstance().setPublishable(sandbox, false);
+        }
+    }
+
+    public static boolean isValidationFlagEnabledByModules() throws Throwable {
+        for (CSMigrationMetadata meta : getAllCustomizableModules()) {
+            if (meta.isValidationSupport()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Validates the set module by module on a thread (rows in mode Validate, outcome in
+     * validateStatus).
+     */
+    public static void startValidate(Number custSetId, Map<String, Object[]> deployedApplicationCriteriaMap) throws MDSException {
+        logInfo(CSMigratorUIUtil.class.getName(), "startValidate", "Start validation of CS ID: " + custSetId);
+        startModuleCheckThread(custSetId, deployedApplicationCriteriaMap, "Validate");
+    }
+
+    /**
+     * After upload: records whether modules of the set support selection and builds their
+     * selection metadata on a thread (rows in mode SelectionBuild, outcome in selectionBuildStatus).
+     */
+    public static void triggerModuleMetadataForSelection(Number custSetId, CSMetadata inputZipDetails,
+                                                         Map<String, Object[]> deployedApplicationCriteriaMap) throws Throwable {
+        boolean selectionSupport = false;
+        Map<String, CSMigrationMetadata> allModulesMap = convertModuleListToMap(getCSMigrationMetadata());
+        for (String moduleName : inputZipDetails.getModules()) {
+            CSMigrationMetadata meta = allModulesMap.get(moduleName);
+            selectionSupport = selectionSupport || (meta != null && meta.isSelectionSupport());
+        }
+        updateCSMMOProperty(custSetId, "SelectionBuild", "selectionSupport", 0, selectionSupport + "");
+        updateCSMMOProperty(custSetId, "SelectionBuild", "validateStatus", 0, "NOT_STARTED");
+        if (selectionSupport) {
+            startModuleCheckThread(custSetId, deployedApplicationCriteriaMap, "SelectionBuild");
+        } else {
+            // Nothing to build: the set can be validated at once.
+            updateCSMMOProperty(custSetId, "SelectionBuild", "selectionBuildStatus", 0, "SUCCESS");
+        }
+    }
+
+    public static String getValidationLog(Number customizationSetID, String mode, Integer offset) throws Exception {
+        return getConsolidatedLog(customizationSetID, Arrays.asList(mode), offset);
+    }
+
+    public static String getSelectionLog(Number customizationSetID, String mode, Integer offset) throws Exception {
+        return getConsolidatedLog(customizationSetID, Arrays.asList(mode), offset);
+    }
+
+    // Marks the check IN_PROGRESS, then runs checkModulesOfSet on a thread.
+    private static void startModuleCheckThread(final Number custSetId, final Map<String, Object[]> deployedApplicationCriteriaMap,
+                                               final String mode) throws MDSException {
+        updateCSMMOProperty(custSetId, "SelectionBuild", "Validate".equals(mode) ? "validateStatus" : "selectionBuildStatus", 0, "IN_PROGRESS");
+        Thread moduleCheckThread = new Thread(new Runnable() {
+            public void run() {
+                checkModulesOfSet(custSetId, deployedApplicationCriteriaMap, mode);
+            }
+        });
+        moduleCheckThread.start();
+    }
+
+    /**
+     * Makes the checks of an apply for each module of the set (for SelectionBuild only the modules
+     * declaring selection support) and writes a row per module in the mode. The set gets ERRORED
+     * when a module fails, WARNING when one is excluded by profile, otherwise SUCCESS.
+     */
+    private static void checkModulesOfSet(Number custSetId, Map<String, Object[]> deployedApplicationCriteriaMap, String mode) {
+        boolean isValidate = "Validate".equals(mode);
+        String overAllStatus = "SUCCESS";
+        try {
+            int offset = CSMigratorUtil.getOffsetFromCriteriaMap(deployedApplicationCriteriaMap);
+            CSMetadata csMetadata = getCustomizationSetMDSData(custSetId, offset);
+            String location = System.getProperty("java.io.tmpdir");
+            String ucmFileName = "CS_" + csMetadata.getMdsFileId() + ".jar";
+            // In apps mode the archive may have been loaded on another node: fetch it as the import does.
+            if ("true".equals(System.getProperty("oracle.fusion.appsMode")) && !new File(location, ucmFileName).exists()) {
+                downloadFileFromUCM(custSetId, location + File.separator + ucmFileName, "Import", offset);
+                extractCSOuterZipOnImport(ucmFileName, custSetId);
+            }
+            Map<String, CSMigrationMetadata> allModulesMap = convertModuleListToMap(getCSMigrationMetadata());
+            Map<String, CSMigrationMetadata> supportedModulesMap =
+                getModuleSetSupportedInEnvironment(custSetId, "Import", offset, csMetadata.getCSVerticalMetaData() != null,
+                                                   csMetadata.getCSHorizontalMetaData() != null);
+            for (String moduleName : csMetadata.getModules()) {
+                CSMigrationMetadata meta = allModulesMap.get(moduleName);
+                if (!isValidate && (meta == null || !meta.isSelectionSupport())) {
+                    continue;
+                }
+                long startTime = System.currentTimeMillis();
+                String status = "SUCCESS";
+                String msg = "Module " + moduleName + " passed the checks.";
+                if (isModuleExcluded(moduleName, custSetId, "Import", offset)) {
+                    msg = "Module " + moduleName + " is excluded by profile and will not be applied.";
+                    overAllStatus = "ERRORED".equals(overAllStatus) ? overAllStatus : "WARNING";
+                } else if (meta == null || !supportedModulesMap.containsKey(moduleName)) {
+                    status = "ERRORED";
+                    msg = "Module " + moduleName + " is not supported or is disabled in this environment.";
+                } else if (!new File(location + File.separator + moduleName, "CS_" + moduleName + "_" + custSetId + ".jar").exists()) {
+                    status = "ERRORED";
+                    msg = "The archive of module " + moduleName + " is missing from " + location + ".";
+                } else {
+                    try {
+                        CSMigratorUtil.checkTmpDirectoryStatus(moduleName, mode, custSetId);
+                        CSMigrator.class.cast(Thread.currentThread().getContextClassLoader().loadClass(meta.getMigratorImplClass()).newInstance());
+                    } catch (Throwable e) {
+                        status = "ERRORED";
+                        msg = "Module " + moduleName + " cannot be applied: " + e;
+                    }
+                }
+                if ("ERRORED".equals(status)) {
+                    overAllStatus = "ERRORED";
+                }
+                logInfo(CSMigratorUIUtil.class.getName(), "checkModulesOfSet", mode + " " + status + ": " + msg);
+                CSMigratorUtil.updateCustomizationSetStatus(custSetId, moduleName, status, msg, msg, mode, false,
+                                                            startTime, System.currentTimeMillis(),
+                                                            deployedApplicationCriteriaMap);
+            }
+        } catch (Throwable e) {
+            getADFLogger().severe(CSMigratorUIUtil.class.getName(), "checkModulesOfSet", e.getLocalizedMessage());
+            overAllStatus = "ERRORED";
+        }
+        try {
+            updateCSMMOProperty(custSetId, "SelectionBuild", isValidate ? "validateTimeStamp" : "selectionTimeStamp", 0,
+                                System.currentTimeMillis() + "");
+            if (isValidate) {
+                updateCSMMOProperty(custSetId, "SelectionBuild", "validationRequireFlag", 0, "false");
+            }
+            updateCSMMOProperty(custSetId, "SelectionBuild", isValidate ? "validateStatus" : "selectionBuildStatus", 0, overAllStatus);
+        } catch (MDSException e) {
+            getADFLogger().severe(CSMigratorUIUtil.class.getName(), "checkModulesOfSet", e.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * The static form of the export page's sync check: SYNC, DELTA_MIG (the target is at its sync
+     * label and this environment has moved on), NOT_SYNC, or SYNC_EXCEPTION when the labels of
+     * the target cannot be fetched.
+     */
+    public static String getSyncStatus() throws Throwable {
+        String syncStatus = "NOT_SYNC";
+        try {
+            CSMigratorEnvInfoServiceInterface envInfoImplObj =
+                (CSMigratorEnvInfoServiceInterface)CSMigratorServiceProvider.findService(CSMigratorEnvInfoServiceInterface.class,
+                                                                                        CSMigratorUIUtil.class);
+            String targetEnvHost = envInfoImplObj == null ? null : envInfoImplObj.getEnvironmentInfo("TARGET");
+            if (targetEnvHost == null || targetEnvHost.isEmpty()) {
+                logInfo(CSMigratorUIUtil.class.getName(), "getSyncStatus", "No target environment configured.");
+                return syncStatus;
+            }
+            Map<String, String> mdsSandboxRevIds = null;
+            try {
+                mdsSandboxRevIds = getLastSandboxSyncLabelOfTargetWithSource();
+            } catch (Throwable t) {
+                getADFLogger().severe(CSMigratorUIUtil.class.getName(), "getSyncStatus", "Exception while getting target label " + t.getLocalizedMessage());
+                return "SYNC_EXCEPTION";
+            }
+            String targetSyncId = mdsSandboxRevIds.get("SYNC_LABEL_FOR_SOURCE");
+            String targetLatestId = mdsSandboxRevIds.get("LATEST_LABEL_TARGET");
+            if (!targetSyncId.isEmpty()) {
+                targetSyncId = MetadataRevision.get(targetSyncId).getId();
+            }
+            MetadataRevision latestSourceRev = MetadataRevision.getLatest();
+            String latestSourceId = latestSourceRev == null ? "" : latestSourceRev.getId();
+            if (!targetSyncId.isEmpty() && !targetLatestId.isEmpty() && targetLatestId.equals(targetSyncId)) {
+                syncStatus = latestSourceId.equals(targetSyncId) ? "SYNC" : "DELTA_MIG";
+            }
+            logInfo(CSMigratorUIUtil.class.getName(), "getSyncStatus", "latest source: " + latestSourceId + " target sync: " +
+                    targetSyncId + " target latest: " + targetLatestId + " status: " + syncStatus);
+        } catch (Exception e) {
+            getADFLogger().severe(CSMigratorUIUtil.class.getName(), "getSyncStatus", e.getLocalizedMessage());
+        }
+        return syncStatus;
+    }
+
+    /**
+     * Asks the target for its labels (GETSYNCLABLE) and keeps them in mdsSandboxRevInfo. Each
+     * value starts three characters after its key and ends one character before the next comma
+     * or closing brace; a missing key gives "".
+     */
+    private static Map<String, String> getLastSandboxSyncLabelOfTargetWithSource() throws Exception {
+        CSMigratorServiceInterface spiImplObj =
+            (CSMigratorServiceInterface)CSMigratorServiceProvider.findService(CSMigratorServiceInterface.class,
+                                                                              CSMigratorUIUtil.class);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("hostName", MetadataRevision.getLocalHostId());
+        String response = spiImplObj.invokeRestService("GETSYNCLABLE", params);
+        Map<String, Object> map = (Map<String, Object>)convertNodesFromXml(response);
+        String status = (String)map.get("status");
+        String message = (String)map.get("message");
+        if (!"SUCCESS".equalsIgnoreCase(status) || message == null || message.isEmpty()) {
+            throw new Exception("Error in fetching sync label from target, status: " + status);
+        }
+        Map<String, String> mdsSandboxRevId = new HashMap<String, String>();
+        for (String mapKey : new String[] { "SYNC_LABEL_FOR_SOURCE", "LATEST_LABEL_TARGET", "TARGET_PROCESS_STATE",
+                                            "TARGET_UNIFIED_SB_ENABLED" }) {
+            String targetId = "";
+            int ind = message.indexOf(mapKey);
+            if (ind != -1) {
+                targetId = message.substring(ind + mapKey.length() + 3);
+                Matcher end = Pattern.compile("[,}]").matcher(targetId);
+                targetId = end.find() ? targetId.substring(0, end.start() - 1) : targetId;
+            }
+            mdsSandboxRevId.put(mapKey, targetId);
+        }
+        setMdsSandboxRevInfo(mdsSandboxRevId);
+        return mdsSandboxRevId;
+    }
+
+    /**
+     * Names of the sandboxes published after the sync label of the target, each once.
+     */
+    public static List<String> getListOfSandboxes() {
+        List<String> sandboxNames = new ArrayList<String>();
+        try {
+            Map<String, String> mdsSandboxRev = getLastSandboxSyncLabelOfTargetWithSource();
+            MetadataRevision beginRevExcluded = MetadataRevision.get(mdsSandboxRev.get("SYNC_LABEL_FOR_SOURCE"));
+            for (MetadataRevision mr : MetadataRevision.listAfter(beginRevExcluded)) {
+                Object noteURI = mr == null ? null : mr.getNoteURI();
+                if (noteURI instanceof MetadataRevisionNoteURI.SandboxId) {
+                    Sandbox csmSandbox =
+                        SandboxSupport.getInstance().getSandbox(((MetadataRevisionNoteURI.SandboxId)noteURI).getSandboxId());
+                    if (csmSandbox != null && csmSandbox.getName() != null && !sandboxNames.contains(csmSandbox.getName())) {
+                        sandboxNames.add(csmSandbox.getName());
+                    }
+                }
+            }
+        } catch (Exception e) {
+            getADFLogger().severe(CSMigratorUIUtil.class.getName(), "getListOfSandboxes", e.getLocalizedMessage());
+        }
+        return sandboxNames;
+    }
+
+    /**
+     * The sets of the given mode (all sets for null), with their sandbox enabled and non sandbox
+     * enabled modules and the unified sandbox flag of the registered target filled in.
+     */
+    public static List<CSMetadata> getCustomizationSetMDSDataForSB(String mode) throws Throwable {
+        List<CSMetadata> csMetadataList = new ArrayList<CSMetadata>();
+        Map<String, CSMigrationMetadata> allModulesMap = convertModuleListToMap(getCSMigrationMetadata());
+        String registeredTargetUSBFlag = getMdsSandboxRevInfo().get("TARGET_UNIFIED_SB_ENABLED");
+        for (CSMetadata csMetadata : getCustomizationSetMDSData()) {
+            if (mode != null && !mode.equals(csMetadata.getMode())) {
+                continue;
+            }
+            List<CSMigrationMetadata> setModules = new ArrayList<CSMigrationMetadata>();
+            if (csMetadata.getModules() != null) {
+                for (String moduleName : csMetadata.getModules()) {
+                    if (allModulesMap.containsKey(moduleName)) {
+                        setModules.add(allModulesMap.get(moduleName));
+                    }
+                }
+            }
+            List<CSMigrationMetadata> sandboxEnabledModules = new ArrayList<CSMigrationMetadata>();
+            List<CSMigrationMetadata> nonSandboxEnabledModules = new ArrayList<CSMigrationMetadata>();
+            getSandboxCustomizableModules(setModules, sandboxEnabledModules, nonSandboxEnabledModules,
+                                          new ArrayList<CSMigrationMetadata>());
+            csMetadata.setSandboxEnabledModules(getAllStringModules(sandboxEnabledModules));
+            csMetadata.setNonSandboxEnabledModules(getAllStringModules(nonSandboxEnabledModules));
+            csMetadata.setRegisteredTargetUSBFlag(registeredTargetUSBFlag);
+            csMetadataList.add(csMetadata);
+        }
+        return csMetadataList;
+    }
+
+    /**
+     * The static form of the import page's inline notification: takes the pending archive of the
+     * incoming tracker, fetches and extracts it, registers it in MDS if it is not yet, and returns
+     * its metadata; null when there is no pending archive for the set.
+     */
+    public static CSMetadata activateImportJob(Number csSetId) throws Throwable {
+        Map<String, String> mdsObj = CSMigratorUtil.getLatestCsSetIdFromTracker("IN_PROGRESS");
+        if (mdsObj == null) {
+            mdsObj = CSMigratorUtil.getLatestCsSetIdFromTracker("NOT_APPLIED");
+        }
+        if (mdsObj == null || mdsObj.get("mdsFileId") == null || mdsObj.get("mdsFileId").isEmpty() ||
+            (csSetId != null && mdsObj.get("csSetId") != null && !csSetId.toString().equals(mdsObj.get("csSetId")))) {
+            logInfo(CSMigratorUIUtil.class.getName(), "activateImportJob", "No pending archive for CS ID: " + csSetId);
+            return null;
+        }
+        BigInteger mdsFileId = new BigInteger(mdsObj.get("mdsFileId"));
+        String ucmFileName = "CS_" + mdsFileId + ".jar";
+        String ucmFileNamePath = System.getProperty("java.io.tmpdir") + File.separator + ucmFileName;
+        if ("true".equals(System.getProperty("oracle.fusion.appsMode"))) {
+            downloadFileFromUCM(mdsFileId, ucmFileNamePath, "Download", 0);
+        }
+        if (!new File(ucmFileNamePath).exists()) {
+            throw new Exception("Exception occured while extracting outerzip..");
+        }
+        CSMetadata inputZipDetails = extractCSOuterZipOnImport(ucmFileName);
+        if (!CSMigratorUtil.checkMetadataInMDS("/oracle/adf/share/customizationsets/CS_" + mdsFileId + "_MO.xml")) {
+            generateCSMDSAndExtensionObject(inputZipDetails, mdsFileId);
+        }
+        if (MetadataEnvironmentFactory.isUnified()) {
+            Number id = inputZipDetails.getId();
+            updateCSMMOProperty(id, "ImportSandbox", "isUnifiedSandboxEnabled", 0, "Y");
+            if (inputZipDetails.getLatestMetaRevisionOfSource() != null) {
+                updateCSMMOProperty(id, "ImportSandbox", "latestMetaRevisionOfSource", 0, inputZipDetails.getLatestMetaRevisionOfSource());
+            }
+            if (inputZipDetails.getFullCSExport() != null) {
+                updateCSMMOProperty(id, "ImportSandbox", "fullCSExport", 0, inputZipDetails.getFullCSExport());
+            }
+            if (inputZipDetails.getSourceHostInfo() != null) {
+                updateCSMMOProperty(id, "ImportSandbox", "sourceHostInfo", 0, inputZipDetails.getSourceHostInfo());
+            }
+            if (mdsObj.get("UcmFileId") != null) {
+                updateCSMMOProperty(id, "ImportSandbox", "UcmFileId", 0, mdsObj.get("UcmFileId"));
+            }
+        }
+        return getCSMetadataFromDoc(mdsFileId, getMDSDocument("CS_" + mdsFileId + "_MO.xml", getMDSSession()));
+    }
+
+    /**
+     * The static form of the import page's abort: destroys the CSM sandbox of the set and
+     * releases the archive lock, or aborts a running import (abortCurrentOperation); the set and
+     * the incoming tracker are marked ABORTED.
+     */
+    public static void abortImportCustomizationSet(Number csSetId, String csmSandboxId,
+                                                   Map<String, Object[]> deployedApplicationCriteriaMap) throws Throwable {
+        logInfo(CSMigratorUIUtil.class.getName(), "abortImportCustomizationSet", "Aborting import of CS ID: " + csSetId + " sandbox: " + csmSandboxId);
+        if (csmSandboxId != null && !csmSandboxId.isEmpty()) {
+            Object[] sandboxIdArray = new Object[1];
+            sandboxIdArray[0] = csmSandboxId;
+            deployedApplicationCriteriaMap.put("unifiedSandboxId", sandboxIdArray);
+            Sandbox csmSandbox = SandboxSupport.getInstance().getSandbox(csmSandboxId);
+            try {
+                if (csmSandbox != null) {
+                    SandboxSupport.getInstance().destroy(csmSandbox);
+                }
+            } finally {
+                // The lock is released even when destroy fails.
+                SandboxSupport.getInstance().unlock(null);
+            }
+        } else if ("IN_PROGRESS".equals(getCustomizationSetMDSData(csSetId, 0).getImportStatus())) {
+            // The migrators abort the running import, which is then restored from its backup.
+            abortCurrentOperation(csSetId, "Abort_Import", deployedApplicationCriteriaMap, 0);
+            CSMigratorUtil.updateStatusIncomingTracker(csSetId + "", "ABORTED", null);
+            return;
+        }
+        updateOverAllStatus(csSetId, "Import", "ABORTED", 0);
+        updateOverAllStatus(csSetId, "ImportSandbox", "ABORTED", 0);
+        CSMigratorUtil.updateStatusIncomingTracker(csSetId + "", "ABORTED", null);
     }
     
     public static IneligibleForUnpublishException verifyCSMSandboxRestorable(CSMetadata csMetadata) {

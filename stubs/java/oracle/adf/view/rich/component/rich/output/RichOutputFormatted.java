@@ -1,0 +1,7 @@
+// Stand-in for ADF Faces' RichOutputFormatted: an output holding a value (JSF UIOutput).
+package oracle.adf.view.rich.component.rich.output;
+
+import javax.faces.component.UIOutput;
+
+public class RichOutputFormatted extends UIOutput {
+}

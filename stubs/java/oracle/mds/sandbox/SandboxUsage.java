@@ -1,0 +1,7 @@
+// Stand-in for the metadata repository's SandboxUsage: the sandbox a version context works in.
+package oracle.mds.sandbox;
+
+public class SandboxUsage {
+    SandboxUsage() {
+    }
+}
