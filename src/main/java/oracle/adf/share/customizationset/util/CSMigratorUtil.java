@@ -208,7 +208,7 @@ public class CSMigratorUtil {
 
     /**
      * Writes the module's row of CS_<fileId>_MO_Details.xml in the mode (ExportStatus,
-     * ImportStatus, RestoreStatus or ImportSandboxStatus) and, when the row's status changed to
+     * ImportStatus, RestoreStatus, ImportSandboxStatus, ValidateStatus or SelectionBuildStatus) and, when the row's status changed to
      * IN_PROGRESS, SUCCESS, BACKUP_DONE or ERRORED, rolls the rows up into the overall status of
      * the mode. The criteria map, when given, tells the run's file id (mdsFileId) and offset
      * (CSM_IMPORT_OFFSET_KEY). The flag is false at every caller and not used.
@@ -219,7 +219,8 @@ public class CSMigratorUtil {
                                                                  long startTime, long endTime,
                                                                  Map<String, Object[]> criteriaMap) throws MDSException {
         String detailTag = "Export".equals(mode) || "Import".equals(mode) || "Restore".equals(mode) ||
-                           "ImportSandbox".equals(mode) ? mode + "Status" : null;
+                           "ImportSandbox".equals(mode) || "Validate".equals(mode) ||
+                           "SelectionBuild".equals(mode) ? mode + "Status" : null;
         if (detailTag == null) {
             getADFLogger().severe(CSMigratorUtil.class.getName(), "updateCustomizationSetStatus", "Unknown mode: " + mode);
             return;
@@ -277,8 +278,9 @@ public class CSMigratorUtil {
         mMDSSession.flushChanges();
 
         // Only a real change of a running or final row moves the overall status, so rows reset to
-        // NOT_STARTED/NOT_PARTICIPATING and repeated reports leave the caller's status alone.
-        if (!statusChanged || !("IN_PROGRESS".equals(status) || "SUCCESS".equals(status) ||
+        // NOT_STARTED/NOT_PARTICIPATING and repeated reports leave the caller's status alone. The
+        // module checks (Validate, SelectionBuild) set their overall status themselves.
+        if (!statusChanged || "Validate".equals(mode) || "SelectionBuild".equals(mode) || !("IN_PROGRESS".equals(status) || "SUCCESS".equals(status) ||
                                 "BACKUP_DONE".equals(status) || "ERRORED".equals(status))) {
             return;
         }

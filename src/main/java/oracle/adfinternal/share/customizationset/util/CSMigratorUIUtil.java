@@ -1114,6 +1114,7 @@ public class CSMigratorUIUtil {
             csMetadata.setValidateStatus(validateStatus);
         }
         csMetadata.setValidateRequire(Boolean.parseBoolean(root.getAttribute("validationRequireFlag")));
+        csMetadata.setSelectionSupport(Boolean.parseBoolean(root.getAttribute("selectionSupport")));
 
         String validateTimeStamp = root.getAttribute("validateTimeStamp");
         if (validateTimeStamp != null && !validateTimeStamp.isEmpty()) {
