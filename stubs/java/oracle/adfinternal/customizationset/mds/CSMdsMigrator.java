@@ -1,7 +1,8 @@
 // Stand-in for the repository's own migrator module "ADF" (oracle.adfinternal.customizationset.mds.CSMdsMigrator):
 // it carries the customization documents of the MDS store (every document but those below
 // /oracle/adf/share/customizationsets/) in <location>/ADF/CS_ADF_<id>.jar, one entry per document
-// path (without the leading "/"), and reports its module status as it goes. It works synchronously.
+// path (without the leading "/") plus the module's CSV report of them (REPORT, which the export
+// merges into the set's report), and reports its module status as it goes. It works synchronously.
 package oracle.adfinternal.customizationset.mds;
 
 import java.io.ByteArrayOutputStream;
@@ -41,6 +42,7 @@ import oracle.mds.query.QueryFactory;
 public class CSMdsMigrator implements CSMigrator {
     private static final String MODULE = "ADF";
     private static final String CS_PATH = "/oracle/adf/share/customizationsets/";
+    private static final String REPORT = MODULE + "_ExportList.csv";
     // "Export:<id>" / "Import:<id>" of the sets whose operation was aborted, until it ends.
     private static final Set<String> aborted = Collections.synchronizedSet(new HashSet<String>());
 
@@ -226,14 +228,18 @@ public class CSMdsMigrator implements CSMigrator {
         return paths;
     }
 
-    // Writes the mainline customization documents into CS_ADF_<fileId>.jar; an aborted run leaves no jar.
+    // Writes the customization documents into CS_ADF_<fileId>.jar: those of mainline, or those the
+    // sandbox sees when the criteria name one (sandboxId, a sandbox export). An aborted run leaves no jar.
     private static String writeJar(String fileId, String location, Map<String, Object[]> criteriaMap,
                                    String abortKey) throws Exception {
-        MDSSession session = MDSSession.createSession(null);
+        Object[] sandboxId = criteriaMap == null ? null : criteriaMap.get("sandboxId");
+        MDSSession session = MDSSession.createSession(sandboxId == null || sandboxId.length == 0 || sandboxId[0] == null ?
+                                                      null : sandboxId[0].toString());
         List<String> paths = getCustomizationPaths(session, criteriaMap);
         File jar = jarFile(location, fileId);
         jar.getParentFile().mkdirs();
         JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+        StringBuilder report = new StringBuilder("Module,Sub Module,Detail Hierarchy 1\n");
         try {
             for (String path : paths) {
                 if (isAborted(abortKey)) {
@@ -246,7 +252,11 @@ public class CSMdsMigrator implements CSMigrator {
                 out.putNextEntry(new JarEntry(path.substring(1)));
                 out.write(content.toByteArray());
                 out.closeEntry();
+                report.append(MODULE).append(",MDS,").append(path).append("\n");
             }
+            out.putNextEntry(new JarEntry(REPORT));
+            out.write(report.toString().getBytes("UTF-8"));
+            out.closeEntry();
         } finally {
             out.close();
         }
@@ -265,7 +275,7 @@ public class CSMdsMigrator implements CSMigrator {
         try {
             for (Enumeration<? extends ZipEntry> entries = zip.entries(); entries.hasMoreElements() && !isAborted(abortKey); ) {
                 ZipEntry entry = entries.nextElement();
-                if (entry.isDirectory()) {
+                if (entry.isDirectory() || REPORT.equals(entry.getName())) {
                     continue;
                 }
                 String path = entry.getName().startsWith("/") ? entry.getName() : "/" + entry.getName();

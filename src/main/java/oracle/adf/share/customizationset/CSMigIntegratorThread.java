@@ -260,14 +260,14 @@ public class CSMigIntegratorThread extends Thread {
                 criteriaMap.put("mdsFileId", offsetObjectListMdsFileId);
             }
 
+            // Set before the backup starts, so it cannot overwrite the BACKUP_DONE that the
+            // implicit import thread waits for.
+            CSMigratorUtil.updateOverAllStatus(pCustomizationId, "Import",
+                                               "IN_PROGRESS", offset);
             /*
               * take the backup of the current customization
               */
             CSMigratorUIUtil.startBackup(pCustomizationId, criteriaMap);
-            // Runs only after startBackup returns. If startBackup throws, the overall status is
-            // left unchanged.
-            CSMigratorUtil.updateOverAllStatus(pCustomizationId, "Import",
-                                               "IN_PROGRESS", offset);
 
         }
         catch (Throwable e) 

@@ -102,10 +102,12 @@ public class CSMigratorUtil {
     }
 
     /**
-     * Returns the id of the set's CS_<id>_MO.xml, or null when there is none. An export (also
-     * Abort_Export) has its own document and ignores the offset. Every other mode, null included,
-     * addresses the set's Import documents, newest createdOn first: offset 0 is the newest. A null
-     * mode falls back to the export document when the set has no Import document.
+     * Returns the id of the set's CS_<id>_MO.xml, or null when there is none at the offset. An
+     * export (also Abort_Export) has its own document and ignores the offset. Every other mode,
+     * null included, addresses the set's Import documents, newest createdOn first: offset 0 is the
+     * newest. A null mode falls back to the export document when the set has no Import document.
+     * For a named mode, a set with no document of that kind gets its own id, as those callers name
+     * CS_<id> files from the result unchecked (an unknown set then fails on reading its document).
      */
     public static Number getMDSFileId(Number customizationSetID, int offset, String mode) throws MDSException {
         if (customizationSetID == null || offset < 0) {
@@ -144,6 +146,9 @@ public class CSMigratorUtil {
         docs.sort((a, b) -> toLong(b[0]) != toLong(a[0]) ? Long.compare(toLong(b[0]), toLong(a[0])) :
                             new BigInteger(b[1]).compareTo(new BigInteger(a[1])));
         int index = exportMode ? 0 : offset;
+        if (docs.isEmpty() && mode != null) {
+            return customizationSetID;
+        }
         if (index >= docs.size()) {
             logInfo(CSMigratorUtil.class.getName(), "getMDSFileId",
                     "No document for set " + csSetId + ", mode " + mode + ", offset " + offset);

@@ -3109,7 +3109,7 @@ public class CSMigratorUIUtil {
     try {
       CSMigratorServiceInterface spiImplObj =
         (CSMigratorServiceInterface)CSMigratorServiceProvider.findService(CSMigratorServiceInterface.class,
-                                                                          CSMigratorUIUtil.class.getClass());
+                                                                          CSMigratorUIUtil.class);
 
       Map<String,String> params = new HashMap<String,String>();
       String sourceHostId = MetadataRevision.getLocalHostId();
@@ -6468,6 +6468,8 @@ public static String getCurrentVerticalVersion() throws Throwable{
                 optedOutModules.remove(opMod);
             }
         }
+        // Names this environment has no module for would never report, so they take no part.
+        moduleNameList.retainAll(getAllStringModules(customizableModules));
         // The MDS file of the set uses the same id as the set.
         Number setId = getUUID();
         logInfo(CSMigratorUIUtil.class.getName(), "startExport", "Starting export of CS ID: " + setId + " modules: " + moduleNameList);

@@ -920,6 +920,8 @@ public class CSMigratorExportBackingBean {
                                            System.getProperty("java.io.tmpdir"), //Outlocation Path.
                                            deployedApplicationCriteriaMap);
         }
+        //Start Thread to Check whether Export is Complete or not.
+        CSMigratorUIUtil.startExportMonitorThread(setId, deployedApplicationCriteriaMap);
 
         refreshPage();
     }
@@ -2199,7 +2201,7 @@ public class CSMigratorExportBackingBean {
                 // The three labels are cut out of the message by position rather than parsed. Each
                 // value starts three characters after its key ends. SYNC_LABEL_FOR_SOURCE is 21
                 // characters long, so a key found at index 10 puts the value at 10 + 21 + 3 = 34.
-                // This first value ends one character before the next "}" after it.
+                // Each value ends one character before the next "," after it.
                 int ind = message.indexOf(mapKey);
                
                 // A key absent from the message is stored as "", which getSyncStatus treats as not
@@ -2207,10 +2209,10 @@ public class CSMigratorExportBackingBean {
                 if(ind != -1) {
                     ind = ind+mapKey.length()+3;
                     targetId = message.substring(ind);
-                    // If no "}" follows, indexOf gives -1 and substring(0, -2) throws
+                    // If no "," follows, indexOf gives -1 and substring(0, -2) throws
                     // StringIndexOutOfBoundsException. The catch below logs it, the partly filled
                     // map is returned, and the shared revision info is left as it was.
-                    ind = targetId.indexOf("}")-1;
+                    ind = targetId.indexOf(",")-1;
                     targetId = targetId.substring(0,ind);
                     mdsSandboxRevId.put("SYNC_LABEL_FOR_SOURCE", targetId);
                 } else
@@ -2221,8 +2223,7 @@ public class CSMigratorExportBackingBean {
                 ind = message.indexOf(mapKey);
                 if(ind != -1) {
                     // LATEST_LABEL_TARGET is 19 characters, so a key at index 50 puts the value at
-                    // 50 + 19 + 3 = 72. Unlike the sync label, this value ends one character
-                    // before the next ",".
+                    // 50 + 19 + 3 = 72.
                     ind = ind+mapKey.length()+3;
                     targetId = message.substring(ind);
                     ind = targetId.indexOf(",")-1;

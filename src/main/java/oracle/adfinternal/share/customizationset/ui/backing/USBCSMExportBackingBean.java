@@ -752,6 +752,7 @@ public class USBCSMExportBackingBean {
             for (CSMigrator migImpl : migImplList)
                 migImpl.exportCustomizationSet(setId, System.getProperty("java.io.tmpdir"),
                                                deployedApplicationCriteriaMap);
+        CSMigratorUIUtil.startExportMonitorThread(setId, deployedApplicationCriteriaMap);
         this.refreshPage();
     }
 
