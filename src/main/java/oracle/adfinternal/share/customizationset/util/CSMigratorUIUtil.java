@@ -6609,15 +6609,13 @@ public static String getCurrentVerticalVersion() throws Throwable{
     }
 
     /**
-     * True while an export, import or restore of any set runs. A LOADED set is not running. An
-     * import at BACKUP_DONE runs on, unless the set was imported to its sandbox and waits there to
-     * be published.
+     * True while an export, import or restore of any set runs, as verifyInProgressOperation tells
+     * it, except that a LOADED set is not running: it waits to be applied.
      */
     public static boolean isAnyCSMProcessInProgress() throws Throwable {
         List<String> inProgressStatusList = Arrays.asList("IN_PROGRESS", "ERRORED_IN_PROGRESS", "ABORT_IN_PROGRESS");
         for (CSMetadata csMeta : getCustomizationSetMDSData()) {
             if (inProgressStatusList.contains(csMeta.getImportStatus()) ||
-                ("BACKUP_DONE".equals(csMeta.getImportStatus()) && !"SUCCESS".equals(csMeta.getImportSandboxStatus())) ||
                 inProgressStatusList.contains(csMeta.getRestoreStatus()) ||
                 inProgressStatusList.contains(csMeta.getExportStatus())) {
                 logInfo(CSMigratorUIUtil.class.getName(), "isAnyCSMProcessInProgress", "In progress: CS ID " + csMeta.getId());
