@@ -7162,8 +7162,8 @@ public static String getCurrentVerticalVersion() throws Throwable{
             }
             
             if (!waringMsg.isEmpty()) {
-                    validationMsg.put("TITLE", "Restore Validation Error");
-                    validationMsg.put("TEXT",waringMsg);
+                    validationMsg.put("WARNING_TITLE", "Restore Validation Warning");
+                    validationMsg.put("WARNING_TEXT",waringMsg);
             }       
             return validationMsg;
         }

@@ -10,12 +10,18 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.faces.component.UICommand;
 import javax.faces.event.ActionEvent;
 import javax.faces.event.ValueChangeEvent;
 
+import oracle.adf.model.BindingContext;
+import oracle.adf.model.binding.DCDataControl;
 import oracle.adf.share.ADFContext;
 import oracle.adf.share.customizationset.CSMTestStore;
 import oracle.adf.share.customizationset.CSMigratorCmd;
+import oracle.adf.share.customizationset.util.CSMigratorUtil;
+import oracle.adf.share.sandbox.Sandbox;
+import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adf.view.rich.component.rich.RichPoll;
 import oracle.adf.view.rich.component.rich.RichPopup;
 import oracle.adf.view.rich.component.rich.input.RichInputFile;
@@ -35,7 +41,7 @@ import org.junit.jupiter.api.io.TempDir;
 public class ImportBeansTest {
     static final String TMP = System.getProperty("java.io.tmpdir");
     static final Number CS_ID = 4711;
-    static final ActionEvent CLICK = new ActionEvent(new RichPopup());
+    static final ActionEvent CLICK = new ActionEvent(new UICommand());
 
     @TempDir
     Path tmp;
@@ -43,14 +49,14 @@ public class ImportBeansTest {
     byte[] jar;
     PageRequest req;
     CSMigratorImportBackingBean bean = new CSMigratorImportBackingBean();
+    USBCSMImportBackingBean usb = new USBCSMImportBackingBean();
 
-    /** Exports the set from a source store whose page was customized, then opens the import page on a target store. */
+    /** Exports the set from a store whose page was customized, then opens the import page on another store. */
     @BeforeEach
     void exportFromSourceStore() throws Throwable {
         Path source = CSMTestStore.newStore(tmp.resolve("source"));
         CSMTestStore.write(source, CSMTestStore.PAGE, "<customization label=\"exported\"/>");
         CSMigratorCmd.exportCustomizationSet(CS_ID, TMP, new HashMap<String, Object[]>());
-        new File(TMP, "CS_" + CS_ID + "_" + CS_ID + "_ExportList.csv").createNewFile(); // TEMP workaround
         CSMigratorUIUtil.generateCSOuterZipOnExport(CSMigratorUIUtil.getCustomizationSetMDSData(CS_ID, 0),
                                                     new HashMap<String, Object[]>());
         File outer = new File(CSMigratorUIUtil.getCSOuterZipAbsolutePath(CS_ID, "Export"));
@@ -62,15 +68,18 @@ public class ImportBeansTest {
         pageFlow("N");
         bean.setAfInputFile(new RichInputFile());
         bean.setUploadValidationErrorPopup(new RichPopup());
+        bean.setSandboxErrorPopup(new RichPopup());
         bean.setApplyPopup(new RichPopup());
         bean.setRestorePopup(new RichPopup());
         bean.setAbortPopup(new RichPopup());
         bean.setValidateImportPopup(new RichPopup());
+        bean.setImportRestoreRestartWarningPopup(new RichPopup());
     }
 
     @AfterEach
     void endRequest() {
         PageRequest.end();
+        System.clearProperty("csm.unifiedSandbox");
     }
 
     static void pageFlow(String unifiedSandboxProfile) {
@@ -79,7 +88,7 @@ public class ImportBeansTest {
         ADFContext.getCurrent().getPageFlowScope().put("criteriaMap", criteria);
     }
 
-    /** The file the user picked, as the input's value and its value change event. */
+    /** The file the user picked: the input's value, and its value change event. */
     ValueChangeEvent pick(RichInputFile input) {
         UploadedFile file = new UploadedFile() {
             public String getFilename() { return "CS.jar"; }
@@ -93,7 +102,7 @@ public class ImportBeansTest {
         return new ValueChangeEvent(input, null, file);
     }
 
-    /** Selects the row of the set in the list, as the page's table does. */
+    /** Selects the set's row in the list, as the page's table does. */
     static CSMetadata select(CSMetadata md) {
         ADFContext.getCurrent().getPageFlowScope().put("csMetaDataImportId", md.getId());
         ADFContext.getCurrent().getPageFlowScope().put("csMetaDataImportOffset", md.getOffset());
@@ -109,6 +118,10 @@ public class ImportBeansTest {
     /** The page's poll, then the newest row of the list. */
     CSMetadata poll() throws Exception {
         try {
+            if (usb.getAfInputFile() != null) {
+                usb.pollListener(new PollEvent(new RichPoll()));
+                return usb.getCustomizationSetMDSData().get(0).getMetaData();
+            }
             bean.pollListener(new PollEvent(new RichPoll()));
             return bean.getCustomizationSetMDSData().get(0).getMetaData();
         } catch (Throwable t) {
@@ -122,7 +135,7 @@ public class ImportBeansTest {
     }
 
     String page() throws Exception {
-        return String.valueOf(CSMTestStore.read(store, CSMTestStore.PAGE));
+        return CSMTestStore.read(store, CSMTestStore.PAGE);
     }
 
     CSMetadata applied() throws Throwable {
@@ -135,11 +148,19 @@ public class ImportBeansTest {
 
     @Test
     void upload() throws Throwable {
+        ADFContext.getCurrent().setSandboxId("someSandbox");
+        bean.csFileUpload(pick(bean.getAfInputFile()));
+        assertTrue(bean.getSandboxErrorPopup().isShown());
+        ADFContext.getCurrent().setSandboxId(null);
+        assertTrue(bean.getCustomizationSetMDSData(true).isEmpty());
+
         CSMetadata md = uploaded();
         assertEquals("LOADED", md.getImportStatus());
         assertEquals(CS_ID.toString(), md.getId().toString());
         assertTrue(new File(TMP, "CS_" + md.getMdsFileId() + ".jar").exists());
         assertTrue(bean.isInlineNotificationExists());
+        assertEquals(md.getMdsFileId(), bean.getCSMetaDataForInlineNotification().get(0).getMetaData().getMdsFileId());
+        assertTrue(bean.getCustomizationSetMDSDataFiltered().isEmpty());
     }
 
     @Test
@@ -148,6 +169,7 @@ public class ImportBeansTest {
         assertEquals(Status.RESTORABLE, bean.getCustomizationSetMDSData().get(0).getStatus());
         assertEquals("SUCCESS", md.getBackupStatus());
         assertFalse(new File(TMP, "CS_" + md.getMdsFileId() + ".jar").exists());
+        assertFalse(bean.isInlineNotificationExists());
     }
 
     @Test
@@ -161,8 +183,8 @@ public class ImportBeansTest {
     @Test
     void logsAndStatuses() throws Throwable {
         applied();
-        String log = bean.getImportLogs(); System.out.println("LOG>> " + log);
-        assertTrue(log.contains("ADF"), log);
+        String log = bean.getImportLogs();
+        assertTrue(log.contains("<b>Import</b>") && log.contains("Succeeded") && log.contains("2 documents imported"), log);
     }
 
     @Test
@@ -171,8 +193,7 @@ public class ImportBeansTest {
         bean.validateImportButtonActionListener(CLICK);
         bean.validationCustomizationSet(ok(bean.getValidateImportPopup()));
         CSMTestStore.waitFor(() -> "SUCCESS".equals(poll().getValidateStatus()), 10);
-        String log = bean.getValidationLogs(); System.out.println("VLOG>> " + log);
-        assertTrue(log.contains("ADF"), log);
+        assertTrue(bean.getValidationLogs().contains("Module ADF passed the checks."));
     }
 
     @Test
@@ -191,44 +212,84 @@ public class ImportBeansTest {
         assertFalse(new File(TMP, "CS_" + md.getMdsFileId() + ".jar").exists());
     }
 
-    @Test
-    void importToSandboxAndPublish() throws Throwable {
-        System.setProperty("csm.unifiedSandbox", "true");
-        try {
-            pageFlow("Y");
-            USBCSMImportBackingBean bean = new USBCSMImportBackingBean();
-            RichInputFile input = new RichInputFile();
-            RichPopup error = new RichPopup(), importPopup = new RichPopup(), busy = new RichPopup(), publish = new RichPopup();
-            bean.setAfInputFile(input);
-            bean.setUploadValidationErrorPopup(error);
-            bean.setImportToSandboxPopup(importPopup);
-            bean.setUsbOpBusyErrorPopup(busy);
-            bean.setWarningSyncLabelPopup(busy);
-            bean.setUnifiedSandboxImportWarningPopup(busy);
-            bean.setTmpSpaceErrorPopup(busy);
-            bean.setApplySandboxPopup(publish);
-            bean.csFileUpload(pick(input));
-            assertFalse(error.isShown(), bean.getUploadPopupErrorMessage());
-            select(bean.getCustomizationSetMDSData().get(0).getMetaData());
-            bean.importSandboxButtonActionListener(CLICK);
-            bean.importToSandboxCustomizationSet(ok(importPopup));
-            CSMTestStore.waitFor(() -> "SUCCESS".equals(usbMeta(bean).getImportSandboxStatus()), 10);
-            assertFalse(page().contains("exported"));
-            ADFContext.getCurrent().getPageFlowScope().put("csmSandboxId", usbMeta(bean).getCsmSandboxId());
-            bean.applySandboxButtonActionListener(CLICK);
-            bean.publishSandboxAndImport(ok(publish));
-            CSMTestStore.waitFor(() -> page().contains("exported") && "APPLIED_COMPACTED".equals(usbMeta(bean).getImportStatus()), 90);
-        } finally {
-            System.clearProperty("csm.unifiedSandbox");
-        }
+    /** Uploads the set and leaves its backup stopped an hour ago; the refresh then offers the restart popup. */
+    RichPopup stuck() throws Throwable {
+        Number id = uploaded().getId();
+        CSMigratorUtil.updateOverAllStatus(id, "Import", "IN_PROGRESS", 0);
+        CSMigratorUtil.setBackupStatus(id, "IN_PROGRESS");
+        CSMigratorUtil.updateCSMMOProperty(id, "Import", "importTimestamp", 0, "1000");
+        bean.refreshCustomizationSetApply(CLICK);
+        return bean.getImportRestoreRestartWarningPopup();
     }
 
-    static CSMetadata usbMeta(USBCSMImportBackingBean bean) throws Exception {
-        try {
-            bean.pollListener(new PollEvent(new RichPoll()));
-            return bean.getCustomizationSetMDSData().get(0).getMetaData();
-        } catch (Throwable t) {
-            throw new Exception(t);
-        }
+    @Test
+    void restartOrCancelStuckImport() throws Throwable {
+        bean.importRestoreRestartPopupDiaglogListener(ok(stuck()));
+        CSMTestStore.waitFor(() -> page().contains("exported") && "APPLIED_COMPACTED".equals(poll().getImportStatus()), 20);
+        bean.importRestoreRestartPopupDiaglogListener(new DialogEvent(stuck(), DialogEvent.Outcome.no));
+        CSMetadata canceled = poll();
+        assertEquals("ERRORED", canceled.getImportStatus());
+        assertEquals("ERRORED", canceled.getBackupStatus());
+    }
+
+    @Test
+    void selection() throws Throwable {
+        Number id = uploaded().getId();
+        assertFalse(bean.isShowTabs());
+        assertEquals(CS_ID.toString(), bean.getCriteriaMapForSelectionTF().get("customizationsetId")[0].toString());
+        DCDataControl dataControl = new DCDataControl();
+        BindingContext.getCurrent().findDataControlFrame(BindingContext.getCurrent().getCurrentDataControlFrame()).datacontrols().add(dataControl);
+        dataControl.setTransactionDirty(true);
+        RichPopup popup = new RichPopup();
+        UICommand save = new UICommand();
+        popup.getChildren().add(save);
+        popup.show(new RichPopup.PopupHints());
+        bean.selectionSaveAndCancelListener(new ActionEvent(save));
+        assertFalse(dataControl.isTransactionDirty() || popup.isShown());
+        assertEquals("true", CSMigratorUtil.getCustomizationSetStatus(id, 0).get("validationRequireFlag"));
+    }
+
+    /** The unified-sandbox page: import into the CSM sandbox, preview, publish; restore, once newer sandboxes are deleted. */
+    @Test
+    void importToSandboxPreviewAndPublish() throws Throwable {
+        System.setProperty("csm.unifiedSandbox", "true");
+        pageFlow("Y");
+        RichPopup error = new RichPopup(), toSandbox = new RichPopup(), preview = new RichPopup(), publish = new RichPopup(),
+            warning = new RichPopup(), restore = new RichPopup();
+        usb.setAfInputFile(new RichInputFile());
+        usb.setUploadValidationErrorPopup(error);
+        usb.setImportToSandboxPopup(toSandbox);
+        usb.setPreviewPopup(preview);
+        usb.setApplySandboxPopup(publish);
+        usb.setRestorableSandboxWarningPopup(warning);
+        usb.setRestorePopup(restore);
+        usb.csFileUpload(pick(usb.getAfInputFile()));
+        assertFalse(error.isShown(), usb.getUploadPopupErrorMessage());
+        select(usb.getCustomizationSetMDSData().get(0).getMetaData());
+        usb.importSandboxButtonActionListener(CLICK);
+        usb.importToSandboxCustomizationSet(ok(toSandbox));
+        CSMTestStore.waitFor(() -> "SUCCESS".equals(poll().getImportSandboxStatus()), 10);
+        String sandboxId = poll().getCsmSandboxId();
+        assertTrue(CSMTestStore.read(store.resolve(".sandboxes/" + sandboxId), CSMTestStore.PAGE).contains("exported"));
+        assertFalse(page().contains("exported"));
+
+        ADFContext.getCurrent().getPageFlowScope().put("csmSandboxId", sandboxId);
+        usb.previewSandboxButtonActionListener(CLICK);
+        usb.preivewSandboxCustomizationSet(ok(preview));
+        assertEquals(sandboxId, ADFContext.getCurrent().getSandboxId());
+        assertTrue(req.getResponseComplete());
+
+        usb.publishSandboxAndImport(new DialogEvent(publish, DialogEvent.Outcome.ok));
+        assertNull(ADFContext.getCurrent().getSandboxId());
+        // The publish monitor looks at the sandbox once a minute.
+        CSMTestStore.waitFor(() -> page().contains("exported") && "APPLIED_COMPACTED".equals(poll().getImportStatus()), 90);
+
+        Sandbox later = SandboxSupport.getInstance().newSandbox("later");
+        usb.restoreSandboxButtonActionListener(CLICK);
+        assertTrue(warning.isShown() && usb.getRestorableSandboxPopupWarnMsg().contains("later"));
+        SandboxSupport.getInstance().destroy(later);
+        usb.restoreSandboxButtonActionListener(CLICK);
+        usb.restoreSandboxCustomizationSet(ok(restore));
+        CSMTestStore.waitFor(() -> page().contains("\"page\"") && "RESTORED".equals(poll().getRestoreStatus()), 20);
     }
 }
