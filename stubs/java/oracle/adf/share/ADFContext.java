@@ -47,20 +47,18 @@ public class ADFContext {
     }
 
     public Object getMDSSessionAsObject() {
-        ThreadLocal<MDSSession> cache = session;
-        MDSSession s = cache.get();
-        if (s == null) {
-            s = MDSSession.createSession(sandboxId);
-            cache.set(s);
-        }
-        return s;
+        return cachedSession(session, sandboxId);
     }
 
     public Object getTipMDSSessionAsObject() {
-        ThreadLocal<MDSSession> cache = tipSession;
+        return cachedSession(tipSession, null);
+    }
+
+    // This thread's session in the cache, created on first use.
+    private static MDSSession cachedSession(ThreadLocal<MDSSession> cache, String sandboxId) {
         MDSSession s = cache.get();
         if (s == null) {
-            s = MDSSession.createSession(null);
+            s = MDSSession.createSession(sandboxId);
             cache.set(s);
         }
         return s;

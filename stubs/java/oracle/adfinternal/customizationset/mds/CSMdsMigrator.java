@@ -24,6 +24,7 @@ import java.util.zip.ZipFile;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -175,22 +176,24 @@ public class CSMdsMigrator implements CSMigrator {
 
     // The criteria name a sandbox only for an import to sandbox: IMPORT_MODE = {"ImportToSandbox"}.
     private static String getImportSandboxId(Map<String, Object[]> criteriaMap) {
-        Object[] importMode = criteriaMap == null ? null : criteriaMap.get("IMPORT_MODE");
-        Object[] sandboxId = criteriaMap == null ? null : criteriaMap.get("unifiedSandboxId");
-        if (importMode == null || importMode.length == 0 || !"ImportToSandbox".equals(importMode[0]) ||
-            sandboxId == null || sandboxId.length == 0 || sandboxId[0] == null) {
-            return null;
-        }
-        return sandboxId[0].toString();
+        Object sandboxId = criteriaValue(criteriaMap, "unifiedSandboxId");
+        return "ImportToSandbox".equals(criteriaValue(criteriaMap, "IMPORT_MODE")) && sandboxId != null ?
+               sandboxId.toString() : null;
+    }
+
+    // The first value the criteria hold under the key, or null.
+    private static Object criteriaValue(Map<String, Object[]> criteriaMap, String key) {
+        Object[] value = criteriaMap == null ? null : criteriaMap.get(key);
+        return value == null || value.length == 0 ? null : value[0];
     }
 
     // The namespaces (path prefixes) that the criteria list under the keys, e.g. VERTICAL_NAMESPACE_LIST = {List}.
     private static List<String> getNamespaces(Map<String, Object[]> criteriaMap, String... keys) {
         List<String> namespaces = new ArrayList<String>();
         for (String key : keys) {
-            Object[] value = criteriaMap == null ? null : criteriaMap.get(key);
-            if (value != null && value.length > 0 && value[0] instanceof List) {
-                for (Object namespace : (List<?>)value[0]) {
+            Object value = criteriaValue(criteriaMap, key);
+            if (value instanceof List) {
+                for (Object namespace : (List<?>)value) {
                     namespaces.add(String.valueOf(namespace));
                 }
             }
@@ -232,21 +235,21 @@ public class CSMdsMigrator implements CSMigrator {
     // sandbox sees when the criteria name one (sandboxId, a sandbox export). An aborted run leaves no jar.
     private static String writeJar(String fileId, String location, Map<String, Object[]> criteriaMap,
                                    String abortKey) throws Exception {
-        Object[] sandboxId = criteriaMap == null ? null : criteriaMap.get("sandboxId");
-        MDSSession session = MDSSession.createSession(sandboxId == null || sandboxId.length == 0 || sandboxId[0] == null ?
-                                                      null : sandboxId[0].toString());
+        Object sandboxId = criteriaValue(criteriaMap, "sandboxId");
+        MDSSession session = MDSSession.createSession(sandboxId == null ? null : sandboxId.toString());
         List<String> paths = getCustomizationPaths(session, criteriaMap);
         File jar = jarFile(location, fileId);
         jar.getParentFile().mkdirs();
         JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
         StringBuilder report = new StringBuilder("Module,Sub Module,Detail Hierarchy 1\n");
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
         try {
             for (String path : paths) {
                 if (isAborted(abortKey)) {
                     break;
                 }
                 ByteArrayOutputStream content = new ByteArrayOutputStream();
-                TransformerFactory.newInstance().newTransformer().transform(
+                transformer.transform(
                     new DOMSource(session.getMetadataObject(MOReference.create(path), null, null).getDocument()),
                     new StreamResult(content));
                 out.putNextEntry(new JarEntry(path.substring(1)));

@@ -191,17 +191,11 @@ public class CSMigratorUtil {
      * mode); an empty map when the set has no document.
      */
     public static Map<String, String> getCustomizationSetStatus(Number customizationSetID, int offset) throws MDSException {
-        Map<String, String> statusMap = new HashMap<String, String>();
         Number mdsFileId = getMDSFileId(customizationSetID, offset, null);
         if (mdsFileId == null) {
-            return statusMap;
+            return new HashMap<String, String>();
         }
-        Document csXML = getMDSDocument("CS_" + mdsFileId + "_MO.xml", getMDSSession());
-        NamedNodeMap attributes = csXML.getDocumentElement().getAttributes();
-        for (int i = 0; i < attributes.getLength(); i++) {
-            statusMap.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-        }
-        return statusMap;
+        return getAttributeMap(getMDSDocument("CS_" + mdsFileId + "_MO.xml", getMDSSession()).getDocumentElement());
     }
 
     public static void updateCustomizationSetStatus(Number customizationSetID, String moduleName, String status,
@@ -377,15 +371,7 @@ public class CSMigratorUtil {
                 latest = entry;
             }
         }
-        if (latest == null) {
-            return null;
-        }
-        Map<String, String> entryMap = new HashMap<String, String>();
-        NamedNodeMap attributes = latest.getAttributes();
-        for (int i = 0; i < attributes.getLength(); i++) {
-            entryMap.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-        }
-        return entryMap;
+        return latest == null ? null : getAttributeMap(latest);
     }
 
     /**
@@ -484,7 +470,6 @@ public class CSMigratorUtil {
      * there is none. A null file id picks the newest set's document.
      */
     public static Map<String, String> getExtensionDetailsFromMDS(String transferContext, Number mdsFileId) throws Exception {
-        Map<String, String> extensionMap = new HashMap<String, String>();
         String prefix = mdsFileId == null ? "CS_" : "CS_" + mdsFileId + "_";
         String suffix = "_" + transferContext + ".xml";
         MDSSession mdsSession = getMDSSession();
@@ -515,13 +500,7 @@ public class CSMigratorUtil {
                 moQuery.close();
             }
         }
-        if (extensionXML != null) {
-            NamedNodeMap attributes = extensionXML.getDocumentElement().getAttributes();
-            for (int i = 0; i < attributes.getLength(); i++) {
-                extensionMap.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-            }
-        }
-        return extensionMap;
+        return extensionXML == null ? new HashMap<String, String>() : getAttributeMap(extensionXML.getDocumentElement());
     }
 
     /**
@@ -639,12 +618,19 @@ public class CSMigratorUtil {
         try {
             MetadataObject mo = getMDSSession().getMetadataObject(MOReference.create(fullPath), null, null);
             return mo == null ? null : mo.getDocument();
-        } catch (MDSException e) {
-            if (e instanceof MetadataNotFoundException) {
-                return null;
-            }
-            throw e;
+        } catch (MetadataNotFoundException e) {
+            return null;
         }
+    }
+
+    // The element's attributes as a map of name to value.
+    private static Map<String, String> getAttributeMap(Element element) {
+        Map<String, String> attributeMap = new HashMap<String, String>();
+        NamedNodeMap attributes = element.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            attributeMap.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+        }
+        return attributeMap;
     }
 
     /**
