@@ -66,12 +66,12 @@ class BackupRestoreTest {
         Object get() throws Throwable;
     }
 
-    /** Polls the status call (at most 20 s) until it gives the expected text. */
-    static void awaitStatus(String expected, Status status) throws Throwable {
-        for (int i = 0; i < 200 && !expected.equals(text(status.get())); i++) {
+    /** Polls the status call (at most 20 s) until its text matches the pattern. */
+    static void awaitStatus(String pattern, Status status) throws Throwable {
+        for (int i = 0; i < 200 && !text(status.get()).matches(pattern); i++) {
             Thread.sleep(100);
         }
-        assertEquals(expected, text(status.get()));
+        assertTrue(text(status.get()).matches(pattern), text(status.get()));
     }
 
     static String wlstBackup() throws Throwable {
@@ -173,7 +173,8 @@ class BackupRestoreTest {
         CSMTestStore.write(store, CSMTestStore.PAGE, "<customization label=\"old\"/>");
         new File(store.toFile(), CSMTestStore.REGION.substring(1)).delete();
         Number id = new BigInteger(CSMigIntegrator.startImport(jar, criteria()).get("ID"));
-        awaitStatus("SUCCESS", () -> CSMigIntegrator.checkImportStatus(id));
+        // The implicit restore thread compacts the finished import at its first poll after it.
+        awaitStatus("SUCCESS|APPLIED_COMPACTED", () -> CSMigIntegrator.checkImportStatus(id));
         assertTrue(CSMTestStore.read(store, CSMTestStore.REGION).contains("label=\"region\""));
 
         long mark = mark();

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ImportTest {
     static final String TMP = System.getProperty("java.io.tmpdir");
     static final String OLD = "<customization label=\"old\"/>";
+    static final String DONE = "SUCCESS|APPLIED_COMPACTED";
     @TempDir Path dir;
     Number setId;
     Path target;
@@ -51,9 +52,10 @@ class ImportTest {
         return Files.copy(Path.of(TMP, "CS_" + setId + ".jar"), dir.resolve("CS_" + setId + ".jar")).toString();
     }
 
+    /** Waits for the import's end: SUCCESS, or APPLIED_COMPACTED when the implicit restore thread polls after it. */
     private Number startImport(String jar) throws Throwable {
         Number id = new BigInteger(CSMigIntegrator.startImport(jar, null).get("ID"));
-        CSMTestStore.waitFor(() -> "SUCCESS".equals(importStatus(id)), 20);
+        CSMTestStore.waitFor(() -> importStatus(id).matches(DONE), 20);
         return id;
     }
 
@@ -73,7 +75,7 @@ class ImportTest {
         return CSMTestStore.read(target, path);
     }
 
-    /** The only job that waits for a 60 s poll: CSMImplicitRestoreThread compacts a set after its first poll. */
+    /** CSMImplicitRestoreThread compacts a set at its first poll after the import, up to 60 s later. */
     @Test
     void integratorImportBacksUpImportsAndCompacts() throws Throwable {
         Number id = startImport(exportAndSwitch());
@@ -104,7 +106,13 @@ class ImportTest {
 
     @Test
     void abortOfARunningImportRestoresTheBackup() throws Throwable {
-        Number id = startImport(exportAndSwitch());
+        // The import's steps one by one, without the implicit threads that compact a finished import.
+        String jar = exportAndSwitch();
+        Number id = setId;
+        CSMigIntegrator.activateImportJob(id, null);
+        CSMigratorUIUtil.startBackupAlone(id, new HashMap<String, Object[]>());
+        CSMigratorCmd.importCustomizationSet(id, jar, null);
+        assertTrue(doc(CSMTestStore.PAGE).contains("label=\"page\""));
         // The abort goes by the recorded status: make it that of an import whose module still runs.
         CSMigratorUtil.updateOverAllStatus(id, "Import", "IN_PROGRESS", 0);
         assertTrue(CSMigIntegrator.abortImportJob(id, null).get("Message").contains("Abort started"));
@@ -143,7 +151,7 @@ class ImportTest {
     void statusAndLogOfAnImportAndOfAnUnknownSet() throws Throwable {
         Number id = startImport(exportAndSwitch());
         Map<String, String> status = CSMigIntegrator.checkStatus(id, "Import");
-        assertEquals("SUCCESS", status.get("Status"));
+        assertTrue(status.get("Status").matches(DONE), status.get("Status"));
         assertTrue(status.containsKey("CSM Sandbox Id"));
         assertTrue(status.get("DetailedLog").contains("Import of ADF configuration set: 2 documents imported"), status.get("DetailedLog"));
         assertTrue(print(id).contains("MigrationMode: Import" + System.lineSeparator() + "MODULE NAME: ADF" +
