@@ -6691,11 +6691,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
      * Host setting: the profile in apps mode, else the config property.
      */
     public static boolean isHotPatchingInProgress() throws Exception {
-        String hotPatching = getProfileOptionFromSession("HOT_PATCH_IN_PROGRESS");
-        if (hotPatching == null) {
-            hotPatching = ConfigPropertyManager.getConfigPropertyManager().getProperty("HOT_PATCH_IN_PROGRESS");
-        }
-        return "Y".equalsIgnoreCase(hotPatching) || "true".equalsIgnoreCase(hotPatching);
+        return isHostSettingOn("HOT_PATCH_IN_PROGRESS");
     }
 
     /**
@@ -6703,11 +6699,16 @@ public static String getCurrentVerticalVersion() throws Throwable{
      * Host setting: the profile in apps mode, else the config property.
      */
     public static Object isBIExtenderDisabled() throws Exception {
-        String skipBIExtender = getProfileOptionFromSession("biprov.skip.biextender.apply");
-        if (skipBIExtender == null) {
-            skipBIExtender = ConfigPropertyManager.getConfigPropertyManager().getProperty("biprov.skip.biextender.apply");
+        return Boolean.valueOf(isHostSettingOn("biprov.skip.biextender.apply"));
+    }
+
+    // Whether the host setting is "Y" or "true": the profile in apps mode, else the config property.
+    private static boolean isHostSettingOn(String name) throws Exception {
+        String value = getProfileOptionFromSession(name);
+        if (value == null) {
+            value = ConfigPropertyManager.getConfigPropertyManager().getProperty(name);
         }
-        return Boolean.valueOf("Y".equalsIgnoreCase(skipBIExtender) || "true".equalsIgnoreCase(skipBIExtender));
+        return "Y".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value);
     }
 
     // if user is in sandbox or preview it then exit from that
