@@ -36,6 +36,13 @@ public class MetadataRevision {
         return sandboxId == null ? null : new MetadataRevisionNoteURI.SandboxId(sandboxId);
     }
 
+    // The documents that this revision replaced or added in mainline.
+    public List<String> getChangedPaths() {
+        List<String> paths = SandboxMeta.split(record.getProperty("replaced"));
+        paths.addAll(SandboxMeta.split(record.getProperty("added")));
+        return paths;
+    }
+
     long getSeq() {
         return Long.parseLong(record.getProperty("seq"));
     }

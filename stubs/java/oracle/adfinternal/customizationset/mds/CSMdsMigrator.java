@@ -2,7 +2,8 @@
 // it carries the customization documents of the MDS store (every document but those below
 // /oracle/adf/share/customizationsets/) in <location>/ADF/CS_ADF_<id>.jar, one entry per document
 // path (without the leading "/") plus the module's CSV report of them (REPORT, which the export
-// merges into the set's report), and reports its module status as it goes. It works synchronously.
+// merges into the set's report), and reports its module status as it goes. A delta export carries
+// only the documents of the revisions that the criteria name. It works synchronously.
 package oracle.adfinternal.customizationset.mds;
 
 import java.io.ByteArrayOutputStream;
@@ -31,6 +32,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import oracle.adf.share.customizationset.CSMigrator;
 import oracle.adf.share.customizationset.util.CSMigratorUtil;
+import oracle.adf.share.sandbox.MetadataRevision;
 import oracle.adfinternal.share.customizationset.CSMigratorInternalMDSUtil;
 import oracle.mds.core.MDSSession;
 import oracle.mds.core.MOReference;
@@ -52,7 +54,7 @@ public class CSMdsMigrator implements CSMigrator {
         final String abortKey = "Export:" + customizationSetId;
         perform(customizationSetId, "Export", abortKey, "SUCCESS", criteriaMap, new Callable<String>() {
             public String call() throws Exception {
-                return writeJar(customizationSetId + "", location, criteriaMap, abortKey);
+                return writeJar(customizationSetId + "", location, criteriaMap, abortKey, getRevisedPaths(criteriaMap));
             }
         });
     }
@@ -61,7 +63,7 @@ public class CSMdsMigrator implements CSMigrator {
                                        final Map<String, Object[]> criteriaMap) {
         perform(customizationSetId, "Import", null, "BACKUP_DONE", criteriaMap, new Callable<String>() {
             public String call() throws Exception {
-                return writeJar("BACKUP", location, criteriaMap, null);
+                return writeJar("BACKUP", location, criteriaMap, null, null);
             }
         });
     }
@@ -231,13 +233,35 @@ public class CSMdsMigrator implements CSMigrator {
         return paths;
     }
 
+    // The documents that the revisions after FROM_META_REV_ID up to TO_META_REV_ID replaced or
+    // added, for a delta export; null (all documents) unless the criteria set both ids.
+    private static Set<String> getRevisedPaths(Map<String, Object[]> criteriaMap) {
+        Object from = criteriaValue(criteriaMap, "FROM_META_REV_ID");
+        Object to = criteriaValue(criteriaMap, "TO_META_REV_ID");
+        if (from == null || to == null || "".equals(from) || "".equals(to)) {
+            return null;
+        }
+        Set<String> paths = new HashSet<String>();
+        for (MetadataRevision revision : MetadataRevision.listAfter(MetadataRevision.get(from.toString()))) {
+            paths.addAll(revision.getChangedPaths());
+            if (revision.getId().equals(to)) {
+                break;
+            }
+        }
+        return paths;
+    }
+
     // Writes the customization documents into CS_ADF_<fileId>.jar: those of mainline, or those the
-    // sandbox sees when the criteria name one (sandboxId, a sandbox export). An aborted run leaves no jar.
+    // sandbox sees when the criteria name one (sandboxId, a sandbox export), narrowed to the given
+    // paths unless they are null. An aborted run leaves no jar.
     private static String writeJar(String fileId, String location, Map<String, Object[]> criteriaMap,
-                                   String abortKey) throws Exception {
+                                   String abortKey, Set<String> only) throws Exception {
         Object sandboxId = criteriaValue(criteriaMap, "sandboxId");
         MDSSession session = MDSSession.createSession(sandboxId == null ? null : sandboxId.toString());
         List<String> paths = getCustomizationPaths(session, criteriaMap);
+        if (only != null) {
+            paths.retainAll(only);
+        }
         File jar = jarFile(location, fileId);
         jar.getParentFile().mkdirs();
         JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));

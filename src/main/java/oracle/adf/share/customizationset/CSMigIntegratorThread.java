@@ -339,7 +339,8 @@ public class CSMigIntegratorThread extends Thread {
 
     /**
      * Starts a restore at offset 0 and waits for a terminal restore status. Only SUCCESS moves the
-     * overall status to RESTORED. Failures are logged and not rethrown.
+     * overall status to RESTORED; the restore monitor then releases the lock and updates the
+     * incoming tracker. Failures are logged and not rethrown.
      */
     public void restoreCustomizationSet(Number pCustomizationId,
                                         Map<String, Object[]> criteriaMap) 
@@ -366,6 +367,8 @@ public class CSMigIntegratorThread extends Thread {
                 CSMigratorUtil.logInfo(CSMigIntegratorThread.class.getName(), "restoreCustomizationSet",
                              "Restore Completed..");
             }
+            // The monitor releases the repository lock and records the outcome in the incoming tracker.
+            CSMigratorUIUtil.startRestoreMonitorThread(pCustomizationId, criteriaMap);
 
         }
         catch (Throwable e) 

@@ -95,6 +95,9 @@ class SandboxImportTest {
 
         assertTrue(CSMigIntegrator.startExplicitRestore(id, usb()).get("Message").contains("Restore started"));
         waitFor(() -> "RESTORED".equals(meta().getRestoreStatus()), 60);
+        // The restore monitor frees the repository lock and marks the set restored in the tracker.
+        waitFor(() -> "RESTORED".equals(CSMigratorUtil.getStatusOfCsSetIdFromTracker(id + "")), 10);
+        assertFalse(Files.exists(target.resolve(".sandbox-meta/lock.properties")));
         assertTrue(read(target, PAGE).contains("label=\"old\""));
         assertNull(read(target, REGION));
     }

@@ -5,12 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
 
 import oracle.adf.share.ADFContext;
 import oracle.adf.share.customizationset.util.CSMigratorUtil;
 import oracle.adf.share.sandbox.MetadataRevision;
 import oracle.adf.share.sandbox.MetadataRevisionPortable;
+import oracle.adf.share.sandbox.Sandbox;
+import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adfinternal.share.customizationset.ui.backing.CSMigratorExportBackingBean;
 import oracle.adfinternal.share.customizationset.ui.backing.USBCSMExportBackingBean;
 import oracle.adfinternal.share.customizationset.util.CSMigratorUIUtil;
@@ -82,17 +90,25 @@ class TargetEnvironmentTest {
 
         on(source);
         assertEquals("Full Migration Set", mode());
-        // A change published on the source after the applied one.
-        MetadataRevision.create("change");
+        // A change published on the source after the applied one: the delta set carries it alone.
+        Sandbox sandbox = SandboxSupport.getInstance().newSandbox("p");
+        CSMTestStore.write(source.resolve(".sandboxes/" + sandbox.getId()), CSMTestStore.PAGE, "<customization label=\"new\"/>");
+        SandboxSupport.getInstance().publish(sandbox);
         assertEquals("Delta Migration Set", mode());
+        Number delta = export("N");
+        List<String> names = new ArrayList<String>();
+        try (ZipFile set = new ZipFile(new File(System.getProperty("java.io.tmpdir"), "CS_" + delta + ".jar"));
+             ZipInputStream jar = new ZipInputStream(set.getInputStream(set.getEntry("ADF/CS_ADF_" + delta + ".jar")))) {
+            for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
+                names.add(e.getName());
+            }
+        }
+        assertEquals(Arrays.asList(CSMTestStore.PAGE.substring(1), "ADF_ExportList.csv"), names);
     }
 
     @Test
     void noTargetIsNotConfigured() throws Throwable {
         Path target = appliedTarget();
-        MetadataRevision.create("change");
-        assertEquals("Delta Migration Set", mode());
-
         System.clearProperty("csm.target.store");
         assertEquals("Full Migration Set", mode());
         assertFalse(new USBCSMExportBackingBean().isTargetEnvConfigured());

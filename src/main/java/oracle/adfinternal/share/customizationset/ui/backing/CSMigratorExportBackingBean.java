@@ -569,14 +569,15 @@ public class CSMigratorExportBackingBean {
 	                                                 "Export",
 	                                                 CSMigratorUIUtil.getCurrentVersion());
 	
-	            // Every customizable module is instantiated through the context class loader, not
-	            // only the selected ones. Each class needs a public no-argument constructor and
-	            // must implement CSMigrator. Instances are map keys, so each instance appears
-	            // once.
+	            // Only the selected modules are instantiated, through the context class loader.
+	            // Each class needs a public no-argument constructor and must implement
+	            // CSMigrator. Instances are map keys, so each instance appears once.
 	            for (CSMigrationMetadata meta : customizableModules) {
+	                if (moduleNameList.contains(meta.getName())) {
 	                Class<CSMigrator> clazz =
 	                    (Class<CSMigrator>)Thread.currentThread().getContextClassLoader().loadClass(meta.getMigratorImplClass());
 	                migImplList.put(clazz.newInstance(),meta.getName());
+	                }
 	            }
 
 	           
@@ -1115,7 +1116,7 @@ public class CSMigratorExportBackingBean {
                                 "CSV File Name: "+csvFileName);
                             
                             ByteArrayOutputStream out = new ByteArrayOutputStream();
-                            BufferedWriter fileWriter =  new BufferedWriter(new FileWriter(tmpDir+File.separator+csvFileName, true));
+                            BufferedWriter fileWriter =  new BufferedWriter(new FileWriter(tmpDir+File.separator+csvFileName));
                             byte[] buf = new byte[1024];
                             int len;
                             

@@ -890,11 +890,9 @@ public class USBCSMExportBackingBean {
                                                                "CSV File Name: " + csvFileName);
                                         out = new ByteArrayOutputStream();
 
-                                        // The writer opens in append mode, so the text is added
-                                        // after whatever a file of that name in the temp directory
-                                        // already holds. The bytes are decoded with the platform
-                                        // default charset.
-                                        fileWriter = new BufferedWriter(new FileWriter(location + File.separator + csvFileName, true));
+                                        // The file is written afresh on each download. The bytes
+                                        // are decoded with the platform default charset.
+                                        fileWriter = new BufferedWriter(new FileWriter(location + File.separator + csvFileName));
                                         byte[] buf = new byte[1024];
                                         int len;
                                         while ((len = in.read(buf)) > 0) {

@@ -125,10 +125,28 @@ class ExportBeansTest {
         bean.downloadReportListener(req, out);
         assertEquals("CS_Sales_" + id + "_ExportList.csv", bean.getcsvFileName());
         assertTrue(out.toString().contains(CSMTestStore.PAGE) && out.toString().contains(CSMTestStore.REGION));
+        // A second download gives the same report, not the rows twice.
+        String report = out.toString();
+        out.reset();
+        bean.downloadReportListener(req, out);
+        assertEquals(report, out.toString());
         // Without its jar the download fails and the page shows why.
         assertTrue(jar(id).delete());
         assertThrows(RuntimeException.class, () -> bean.downloadFileListener(req, new ByteArrayOutputStream()));
         assertTrue(req.getMessages().next().getDetail().startsWith("The configuration set could not be"));
+    }
+
+    @Test
+    void untickedModuleIsNotExported() throws Throwable {
+        CSMigratorExportBackingBean bean = new CSMigratorExportBackingBean();
+        bean.setCsName(input("None"));
+        bean.setCsDescription(new RichInputText());
+        bean.getValueToBeSelected();
+        bean.getOptionalValueToBeSelected();
+        bean.setOptionalSelectedValue(new String[0]);
+        bean.createCustomizationSetDialogListener(dialog(DialogEvent.Outcome.ok));
+        Object id = bean.getParameterMap().get("customizationSetId");
+        assertFalse(new File(System.getProperty("java.io.tmpdir"), "ADF/CS_ADF_" + id + ".jar").exists());
     }
 
     @Test
@@ -252,6 +270,13 @@ class ExportBeansTest {
         bean.downloadFileListener(req, out);
         assertArrayEquals(Files.readAllBytes(jar(id).toPath()), out.toByteArray());
         assertEquals("CS_Full_" + id + ".jar", bean.getCustomizationSetFileName());
+        out.reset();
+        bean.downloadReportListener(req, out);
+        String report = out.toString();
+        assertTrue(report.contains(CSMTestStore.PAGE));
+        out.reset();
+        bean.downloadReportListener(req, out);
+        assertEquals(report, out.toString());
         bean.compactDialogListener(dialog(DialogEvent.Outcome.yes));
         assertEquals("DOWNLOADED_AND_COMPACTED", status(id));
         // Another operation holds the repository lock: the busy popup instead of the dialog.
