@@ -21,10 +21,6 @@ public class TaskFlowId {
         return documentName;
     }
 
-    public String getLocalTaskFlowId() {
-        return localTaskFlowId;
-    }
-
     public String getFullyQualifiedName() {
         return documentName + "#" + localTaskFlowId;
     }

@@ -1,4 +1,4 @@
-// Stand-in for JDeveloper's @Concealed: marks types and methods that are not public API.
+// Stand-in for the oracle.javatools annotation @Concealed: marks types and methods that are not public API.
 package oracle.javatools.annotations;
 
 import java.lang.annotation.ElementType;

@@ -1,4 +1,4 @@
-// Stand-in for JDeveloper's @Restricted: marks methods of restricted use.
+// Stand-in for the oracle.javatools annotation @Restricted: marks methods of restricted use.
 package oracle.javatools.annotations;
 
 import java.lang.annotation.ElementType;

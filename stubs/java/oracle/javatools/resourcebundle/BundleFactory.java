@@ -1,4 +1,4 @@
-// Stand-in for JDeveloper's BundleFactory: hands on to java.util.ResourceBundle.getBundle.
+// Stand-in for the oracle.javatools class BundleFactory: hands on to java.util.ResourceBundle.getBundle.
 package oracle.javatools.resourcebundle;
 
 import java.util.Locale;

@@ -145,8 +145,21 @@ public class MetadataRevision {
         return sandboxIds;
     }
 
+    // Refused when sandboxes published after this revision; else rolls it back.
+    void unpublish() throws SandboxException {
+        if (!laterPublishers().isEmpty()) {
+            throw new SandboxException("Mainline was changed by sandboxes " + laterPublishers() + " after revision " +
+                                       getId() + ".");
+        }
+        try {
+            rollBack();
+        } catch (IOException e) {
+            throw new SandboxException("Cannot unpublish revision " + getId() + ": " + e.getMessage(), e);
+        }
+    }
+
     // Puts mainline back as it was before this revision and takes the revision out of the log.
-    void rollBack() throws IOException {
+    private void rollBack() throws IOException {
         File backup = new File(SandboxMeta.file("revisions"), record.getProperty("backup", "-"));
         restore(backup, SandboxMeta.split(record.getProperty("replaced")), SandboxMeta.split(record.getProperty("added")));
         File dir = SandboxMeta.file("revisions");

@@ -4,7 +4,6 @@
 // log, so it is this store's sync label for the source.
 package oracle.adf.share.sandbox;
 
-import java.io.IOException;
 import java.util.Properties;
 
 public class MetadataRevisionPortable {
@@ -38,15 +37,7 @@ public class MetadataRevisionPortable {
             if (revision == null) {
                 return;
             }
-            if (!revision.laterPublishers().isEmpty()) {
-                throw new SandboxException("Mainline was changed by sandboxes " + revision.laterPublishers() +
-                                           " after revision " + id + " was applied.");
-            }
-            try {
-                revision.rollBack();
-            } catch (IOException e) {
-                throw new SandboxException("Cannot unpublish revision " + id + ": " + e.getMessage(), e);
-            }
+            revision.unpublish();
         }
     }
 

@@ -214,15 +214,7 @@ public class SandboxSupport {
             if (revision == null) {
                 return;
             }
-            if (!revision.laterPublishers().isEmpty()) {
-                throw new SandboxException("Mainline was changed by sandboxes " + revision.laterPublishers() +
-                                           " after sandbox " + sandbox.getId() + " was published.");
-            }
-            try {
-                revision.rollBack();
-            } catch (IOException e) {
-                throw new SandboxException("Cannot unpublish sandbox " + sandbox.getId() + ": " + e.getMessage(), e);
-            }
+            revision.unpublish();
             update(sandbox, "state", SandboxState.UNPUBLISHED.name());
         }
     }

@@ -5,6 +5,7 @@ package oracle.adf.share.sandbox.session;
 import java.util.Map;
 
 import oracle.adf.share.ADFContext;
+import oracle.adf.share.props.ConfigPropertyManager;
 
 public class SandboxSessionSupport {
     private static final String MODE = SandboxSessionSupport.class.getName() + ".mode";
@@ -23,8 +24,8 @@ public class SandboxSessionSupport {
         scope.put(MODE, mode);
     }
 
-    // There is no web application behind this stand-in, so there is no home page to go back to.
+    // The host's home page, a host setting; unset, there is none to go back to.
     public String getHomePageURL() {
-        return null;
+        return ConfigPropertyManager.getConfigPropertyManager().getProperty("csm.homePageURL");
     }
 }

@@ -2,11 +2,11 @@ package oracle.adfinternal.share.customizationset.model;
 
 import oracle.javatools.annotations.Concealed;
 
-@Concealed
 /**
  * A module node of the dependency graph. Nodes are map keys and queue entries while their status
  * and visited flag change, so equality rests on the module name alone.
  */
+@Concealed
 public class CSModuleDepStatus {
     private String name;
     private String status;

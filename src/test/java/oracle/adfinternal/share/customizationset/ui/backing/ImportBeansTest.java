@@ -170,6 +170,8 @@ public class ImportBeansTest {
         assertEquals("SUCCESS", md.getBackupStatus());
         assertFalse(new File(TMP, "CS_" + md.getMdsFileId() + ".jar").exists());
         assertFalse(bean.isInlineNotificationExists());
+        String log = bean.getImportLogs();
+        assertTrue(log.contains("<b>Import</b>") && log.contains("Succeeded") && log.contains("2 documents imported"), log);
     }
 
     @Test
@@ -178,13 +180,6 @@ public class ImportBeansTest {
         bean.restoreButtonActionListener(CLICK);
         bean.restoreCustomizationSet(ok(bean.getRestorePopup()));
         CSMTestStore.waitFor(() -> page().contains("\"page\"") && "RESTORED".equals(poll().getRestoreStatus()), 20);
-    }
-
-    @Test
-    void logsAndStatuses() throws Throwable {
-        applied();
-        String log = bean.getImportLogs();
-        assertTrue(log.contains("<b>Import</b>") && log.contains("Succeeded") && log.contains("2 documents imported"), log);
     }
 
     @Test
