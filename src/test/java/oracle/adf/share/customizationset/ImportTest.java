@@ -162,6 +162,7 @@ class ImportTest {
                      assertThrows(RuntimeException.class, () -> print(unknown)).getMessage());
         assertTrue(CSMigIntegrator.checkImportStatus(unknown).toString().startsWith("No metadata found for Customization Set ID: 42"));
         assertThrows(oracle.mds.core.MetadataNotFoundException.class, () -> CSMigIntegrator.checkStatus(unknown, "Import"));
+        CSMigratorUIUtil.startImport(unknown, new HashMap<String, Object[]>());
     }
 
     private static String print(Number id) throws Throwable {

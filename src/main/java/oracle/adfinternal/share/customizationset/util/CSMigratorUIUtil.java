@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.URL;
@@ -1140,8 +1141,7 @@ public class CSMigratorUIUtil {
                 CSMigratorUtil.getExtensionDetailsFromMDS("VERTICAL",
                                          mdsFileId);
             if (statusMap != null && !statusMap.isEmpty()) {
-                // The root's id attribute string goes into the parameter named mdsFileId.
-                CSExtensionMetadata csVerticalMetaData = getCSExtensionMetadataObject(statusMap, id);
+                CSExtensionMetadata csVerticalMetaData = getCSExtensionMetadataObject(statusMap, String.valueOf(mdsFileId));
                 csMetadata.setCSVerticalMetaData(csVerticalMetaData);
             }
         }
@@ -1152,7 +1152,7 @@ public class CSMigratorUIUtil {
                 CSMigratorUtil.getExtensionDetailsFromMDS("HORIZONTAL",
                                          mdsFileId);
             if (statusMap != null && !statusMap.isEmpty()) {
-                CSExtensionMetadata csHorizontalMetaData = getCSExtensionMetadataObject(statusMap, id);
+                CSExtensionMetadata csHorizontalMetaData = getCSExtensionMetadataObject(statusMap, String.valueOf(mdsFileId));
                 csMetadata.setCSHorizontalMetaData(csHorizontalMetaData);
                 
             }
@@ -1973,6 +1973,7 @@ public class CSMigratorUIUtil {
         logInfo(CSMigratorUIUtil.class.getName(),
                 "getCSMigrationMetadataObject", "Get the document object");
         Document doc = docBuilder.parse(inpStream);
+        inpStream.close();
         logInfo(CSMigratorUIUtil.class.getName(),
                 "getCSMigrationMetadataObject", "Get the document root");
         Element docElement = doc.getDocumentElement();
@@ -2573,10 +2574,6 @@ public class CSMigratorUIUtil {
                                                "CSV File Name: " + entry.getName());
 
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        // The file is opened in append mode. Every .csv entry of every module jar
-                        // is added to the end of the same file, after anything already in it. The
-                        // separate header lines are only collapsed later by formatConsolidatedCSV.
-                        BufferedWriter fileWriter = new BufferedWriter(new FileWriter(csvFileLoc, true));
 
                         byte[] buf = new byte[1024];
                         int len;
@@ -2586,6 +2583,11 @@ public class CSMigratorUIUtil {
                         while ((len = in.read(buf)) > 0) {
                             out.write(buf, 0, len);
                         }
+                        // The file is opened in append mode once the entry has been read. Every
+                        // .csv entry of every module jar is added to the end of the same file,
+                        // after anything already in it. The separate header lines are only
+                        // collapsed later by formatConsolidatedCSV.
+                        BufferedWriter fileWriter = new BufferedWriter(new FileWriter(csvFileLoc, true));
                         // new String(byte[]) and FileWriter both use the platform default charset.
                         fileWriter.write(new String(out.toByteArray()));
                         fileWriter.close();
@@ -2745,7 +2747,9 @@ public class CSMigratorUIUtil {
 
             // The key and value are the same file name, with no folder, so the consolidated CSV
             // sits at the top level of the outer jar.
-            sourceFileMap.put(CSVFileName, CSVFileName);
+            // No module jar held a CSV entry when the file was never written.
+            if (new File(location + File.separator + CSVFileName).exists())
+                sourceFileMap.put(CSVFileName, CSVFileName);
             logInfo(CSMigratorUIUtil.class.getName(), "generateCSOuterZipOnExport", 
                     "Create the outer zip file output stream");
             // FileOutputStream creates the outer jar or truncates an existing one.
@@ -3657,7 +3661,9 @@ public class CSMigratorUIUtil {
         // write the properties to a file
         logInfo(CSMigratorUIUtil.class.getName(), "getCheckSumList", "");
         
-        checkSumProp.store(new FileOutputStream(new File(checkSumFileLoc)), "Store the chksum properties file");
+        FileOutputStream checkSumOut = new FileOutputStream(new File(checkSumFileLoc));
+        checkSumProp.store(checkSumOut, "Store the chksum properties file");
+        checkSumOut.close();
         logInfo(CSMigratorUIUtil.class.getName(), "getCheckSumList", "Put the check sum file details in the map for zip");
         
         // fileModuleMap has the details of the files corresponding to modules
@@ -3791,6 +3797,7 @@ public class CSMigratorUIUtil {
                 logInfo(CSMigratorUIUtil.class.getName(), "extractCSOuterBackupZipOnRestore", "close the input stream.");
                 bis.close(); 
             } 
+            zipFile.close();
         }catch(IOException e) {
             getADFLogger().severe(CSMigratorUIUtil.class.getName(), "extractCSOuterBackupZipOnRestore",  e.getLocalizedMessage());
             throw e;
@@ -3880,13 +3887,14 @@ public class CSMigratorUIUtil {
                 logInfo(CSMigratorUIUtil.class.getName(), "extractOuterZipOnImport", "get the full path");
                 String fullPath = destFilePath.getAbsolutePath();
                 if(!fileName.contains("CSCheckSum.properties"))
-                    moduleName = fileName.substring(0, fileName.indexOf(File.separator));
+                    moduleName = fileName.substring(0, fileName.indexOf("/"));
                 else
-                    moduleName = fileName.substring(fileName.lastIndexOf(File.separator)+1);
+                    moduleName = fileName.substring(fileName.lastIndexOf("/")+1);
                 logInfo(CSMigratorUIUtil.class.getName(), "extractOuterZipOnImport", "put it in the map for checksum verification");
                 moduleFileMap.put(moduleName, fullPath);
                 logInfo(CSMigratorUIUtil.class.getName(), "extractOuterZipOnImport" , "Module name: " + moduleName + " , fullPath: "+fullPath);
             }
+            zipFile.close();
             // verify and get the CSMetadata
             logInfo(CSMigratorUIUtil.class.getName(), "extractOuterZipOnImport" , "Check the individual check sum and get the CSMetadata");
             // Get all the supported modules in the receiving Env
@@ -3935,6 +3943,7 @@ public class CSMigratorUIUtil {
                 FileInputStream fin = new FileInputStream(chkSumFile);
                 Properties chkSumProperties = new Properties();
                 chkSumProperties.load(fin);
+                fin.close();
                 
                 logInfo(CSMigratorUIUtil.class.getName(), "verifyCheckSum", "delete the chksum entry");
                 moduleFileMap.remove("CSCheckSum.properties");
@@ -4269,7 +4278,7 @@ public class CSMigratorUIUtil {
             // Only Import and Restore narrow the environment modules to those supporting the
             // vertical or horizontal metadata present in the set; each check reads the set data
             // again.
-            if ("Import".equals(mode) || "Restore".equals(mode)){
+            if (csMetadata != null && ("Import".equals(mode) || "Restore".equals(mode))){
               verticalFlag = isVerticalMetadataPresent(csId, mode, offset);
               horizontalFlag = isHorizontalMetadataPresent(csId, mode, offset);
             }
@@ -4283,8 +4292,8 @@ public class CSMigratorUIUtil {
             // the else branch. Names unknown to the environment are dropped.
             if (csMetadata != null){
                 List<String> modulesInMDS = csMetadata.getModules();
+                finalModuleList = new ArrayList<CSMigrationMetadata>();
                 if (modulesInMDS != null && !modulesInMDS.isEmpty()) {
-                    finalModuleList = new ArrayList<CSMigrationMetadata>();
                     for (String moduleName : modulesInMDS) {
                         if (allModulesInEnvMap.containsKey(moduleName)){
                               finalModuleList.add(allModulesInEnvMap.get(moduleName));
@@ -4293,8 +4302,7 @@ public class CSMigratorUIUtil {
                     sortCSMigrationMetadata(finalModuleList);
                 }
             } else {
-                // If the set data exists but lists no modules, finalModuleList stays null and null
-                // is returned.
+                // If the set data exists but lists no modules, an empty list is returned.
                 finalModuleList = convertModuleMapToList(modulesSupportedinEnvMap);
             }
             
@@ -4646,15 +4654,15 @@ public class CSMigratorUIUtil {
                 mdsMigratorClass.getDeclaredMethod("restoreCustomizationSet", params);
             CSMigratorUtil.logInfo(CSMigratorUIUtil.class.getName(), "restoreCustomizationSet", "Invoking MDS Restore...");
             // An exception thrown inside the restore arrives wrapped in InvocationTargetException,
-            // whose own message is normally null. The ERRORED detail recorded below can then be
-            // null.
+            // whose own message is normally null, so the ERRORED detail below takes its cause's.
             method.invoke(mdsMigratorInstance, pCustomizationId, pCustomizationSetLoc, criteriaMap);
             CSMigratorUtil.logInfo(CSMigratorUIUtil.class.getName(), "restoreCustomizationSet", "Invoked MDS Restore using reflection");
         } catch (Exception e) {
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
             CSMigratorUtil.getADFLogger().severe(CSMigratorUIUtil.class.getName(), "restoreCustomizationSet",
-                                  e.getLocalizedMessage());
+                                  cause.getLocalizedMessage());
             CSMigratorUtil.updateCustomizationSetStatus(pCustomizationId, "ADF", "ERRORED",
-                    "Exception Occurred in ADF Import", e.getLocalizedMessage(), "Restore",
+                    "Exception Occurred in ADF Import", cause.getLocalizedMessage(), "Restore",
                     false, System.currentTimeMillis(), System.currentTimeMillis(), criteriaMap);
 
         }
@@ -4671,14 +4679,14 @@ public class CSMigratorUIUtil {
 try {
   // fetching the MDS data information
   CSMetadata metadata = getCustomizationSetMDSData(csSetId, 0);
-  addReleaseInfoToCriteria(deployedApplicationCriteriaMap, metadata.getPatchLevel());
-  addVerticalDetailsToCriteriaMap(metadata, deployedApplicationCriteriaMap);
-  addHorizontalDetailsToCriteriaMap(metadata, deployedApplicationCriteriaMap);
-
   if (metadata == null) {
     // no data return here
     return;
   }
+  addReleaseInfoToCriteria(deployedApplicationCriteriaMap, metadata.getPatchLevel());
+  addVerticalDetailsToCriteriaMap(metadata, deployedApplicationCriteriaMap);
+  addHorizontalDetailsToCriteriaMap(metadata, deployedApplicationCriteriaMap);
+
   // Continue only while import status is BACKUP_DONE and backup status is still IN_PROGRESS.
   if (!"BACKUP_DONE".equals(metadata.getImportStatus())
       || !"IN_PROGRESS".equals(metadata.getBackupStatus())) {
@@ -4730,7 +4738,9 @@ try {
            SandboxArchive archive = new SandboxArchive(archiveName,getSandboxRepositoriesInSystem());
            // A lock failure records ERRORED on both the overall status and the incoming tracker,
            // then aborts the import.
-           lockRepositoryinSandboxarchive(archive);
+           if (!lockRepositoryinSandboxarchive(archive)) {
+               throw new Exception("Exception while acquiring lock");
+           }
            
        }catch(Throwable e ){
            getADFLogger().severe("Error occurred",e);
@@ -5268,9 +5278,7 @@ try {
       CSMigratorUtil.getADFLogger().severe(CSMigratorUIUtil.class.getName(), "checkReleaseCompatibility", "Either jar version or current environment version is null.");
       return result;
     }
-    if (jarPatchLevel.equalsIgnoreCase(currentPatchLevel)) {
-      result = true;
-    }
+    result = jarPatchLevel.equalsIgnoreCase(currentPatchLevel);
 
     CSMigratorUtil.logInfo(CSMigratorUIUtil.class.getName(), "checkReleaseCompatibility", "Retun result: " + result);
 
@@ -6028,6 +6036,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
             }
         } catch (Exception e) {
             CSMigratorUtil.getADFLogger().logp(Level.SEVERE, CSMigratorUIUtil.class.getName(), "getSandboxRepositoriesInSystem", e.getLocalizedMessage(), e);
+            throw e;
         }
         List<String> repositoryList = new ArrayList<String>();
         repositoryList.addAll(repositoriesInSystem);
@@ -6217,8 +6226,9 @@ public static String getCurrentVerticalVersion() throws Throwable{
     public static Object createMap(Node node) {
         // Element children become keys mapped to their own nested result. A repeated element name
         // turns into a LinkedList in document order, so <a><b>1</b><b>2</b></a> gives {b=[1, 2]}.
-        // When a text node is reached, its text is returned at once in place of the map. Other
-        // node types are stored under their node name with a null value.
+        // When a text node is reached, its text is returned at once in place of the map; blank
+        // text between child elements (indentation) is skipped. Other node types are stored under
+        // their node name with a null value.
         Map<String, Object> map = new HashMap<String, Object>();
 
         NodeList nodeList = node.getChildNodes();
@@ -6229,6 +6239,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
             if (currentNode.getNodeType() == Node.ELEMENT_NODE) {
                 value = createMap(currentNode);
             } else if (currentNode.getNodeType() == Node.TEXT_NODE) {
+                if (nodeList.getLength() > 1 && currentNode.getTextContent().trim().isEmpty()) continue;
                 return currentNode.getTextContent();
             }
 
@@ -7154,7 +7165,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
         
         if (ifue != null && metaRevEligibleForUnpublish) {
             affectedSandboxes = handleIneligibleForUnpublishException(ifue, false);
-            if (affectedSandboxes != null) {
+            if (affectedSandboxes != null && !affectedSandboxes.isEmpty()) {
                 waringMsg= "These Sandboxes ";
                 StringBuffer sbNames=new StringBuffer();
                 for (Sandbox sb : affectedSandboxes)
@@ -7178,7 +7189,9 @@ public static String getCurrentVerticalVersion() throws Throwable{
         
         String archiveName = csMetadata.getName(); 
         SandboxArchive archive = new SandboxArchive(archiveName, getSandboxRepositoriesInSystem());
-        lockRepositoryinSandboxarchive(archive);
+        if (!lockRepositoryinSandboxarchive(archive)) {
+            throw new Exception("Exception while acquiring lock");
+        }
         IneligibleForUnpublishException ifue = verifyCSMSandboxRestorable(csMetadata);
         List<Sandbox> sandboxesTobeDestroyed = null;
         

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 import oracle.adf.share.customizationset.CSMTestStore;
+import oracle.adf.share.sandbox.Sandbox;
+import oracle.adf.share.sandbox.SandboxSupport;
 import oracle.adfinternal.share.customizationset.model.CSMigrationMetadata;
 import oracle.adfinternal.share.customizationset.model.CSModuleDepStatus;
 
@@ -59,6 +61,40 @@ class CSMigratorUIUtilRulesTest {
             Files.deleteIfExists(tmp.resolve("CS_7121_BACKUP.jar"));
             Files.deleteIfExists(tmp.resolve("CS_7122_BACKUP.jar"));
         }
+    }
+
+    @Test
+    void restoreOfASandboxImportWarnsOfTheSandboxesToDelete() throws Throwable {
+        CSMTestStore.newStore(dir);
+        CSMigratorUIUtil.generateCSMDSObject(7131, 7131, "usb", "ADF", "d", "Import", "1.0");
+        SandboxSupport support = SandboxSupport.getInstance();
+        Sandbox csm = support.newSandbox("csm");
+        support.publish(csm);
+        CSMigratorUIUtil.updateCSMMOProperty(7131, "Import", "csmSandboxId", 0, csm.getId());
+        // A later publish revised mainline, but no sandbox was created from it: none to delete.
+        support.publish(support.newSandbox("later"));
+        assertTrue(CSMigratorUIUtil.validateCSMSandboxForRestore(7131, 0).isEmpty());
+        support.newSandbox("branched");
+        assertTrue(CSMigratorUIUtil.validateCSMSandboxForRestore(7131, 0).get("WARNING_TEXT").startsWith("These Sandboxes branched, "));
+    }
+
+    @Test
+    void aJarOfAnotherReleaseIsIncompatible() throws Throwable {
+        assertFalse(CSMigratorUIUtil.checkReleaseCompatibility("11.1.9.0.0", "11.1.10.0.0"));
+        assertTrue(CSMigratorUIUtil.checkReleaseCompatibility("11.1.10.0.0", "11.1.10.0.0"));
+    }
+
+    @Test
+    void serviceRepliesAreReadWithOrWithoutIndentation() {
+        assertEquals("SUCCESS", ((Map<?, ?>)CSMigratorUIUtil.convertNodesFromXml("<response><status>SUCCESS</status></response>")).get("status"));
+        assertEquals("SUCCESS", ((Map<?, ?>)CSMigratorUIUtil.convertNodesFromXml("<response>\n  <status>SUCCESS</status>\n</response>")).get("status"));
+    }
+
+    @Test
+    void abortOfASetWithoutModulesCallsNoMigrator() throws Throwable {
+        CSMTestStore.newStore(dir);
+        CSMigratorUIUtil.generateCSMDSObject(7141, 7141, "none", "", "d", "Export", "1.0");
+        CSMigratorUIUtil.abortCurrentOperation(7141, "Abort_Export", null, 0);
     }
 
     private static String refusal(int csSetId) throws Exception {
