@@ -312,6 +312,8 @@ public class CSMigIntegrator
 
     if(!CSMigratorWLSTUtil.isWLSTInvocation(csID)) {
         resultBuffer.append("This customization set ID is not valid for WLST invocation. "+lineSeparator+"The customization set to be restored must have been backed up using WLST."+lineSeparator);
+        resultMap.put("MESSAGE", resultBuffer.toString());
+        return resultMap;
     }
     resultMap.put("ID", csID+"");
     resultBuffer.append("The Customization ID NUmber: "+csID+lineSeparator);

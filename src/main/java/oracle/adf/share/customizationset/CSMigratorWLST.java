@@ -155,10 +155,10 @@ public class CSMigratorWLST {
     StringBuffer resultBuffer = new StringBuffer();
     //Check if the customization set was backed up using WLST
     if (!CSMigratorWLSTUtil.isWLSTInvocation(csID)) {
-      // This only adds a message. The steps below still run.
       resultBuffer.append("This customization set ID is not valid for WLST invocation. " + lineSeparator +
                           "The customization set to be restored must have been backed up using WLST." +
                           lineSeparator);
+      return resultBuffer.toString();
     }
 
     //Set the system property adf-config so that restore can succeed

@@ -160,6 +160,22 @@ class BackupRestoreTest {
     }
 
     @Test
+    void restoreOfSetNotBackedUpByWlst() throws Throwable {
+        Path store = CSMTestStore.newStore(dir);
+        System.setProperty("java.io.tmpdir", dir.toString());
+        Number id = CSMigratorUIUtil.getUUID();
+        CSMigratorUIUtil.generateCSMDSObject(id, id, "page", "ADF,", "before", "Import", null);
+        CSMigratorCmd.backupCustomizationSet(id, dir.toString(), criteria());
+        CSMigratorUIUtil.generateCSOuterBackupZipOnImport(CSMigratorUIUtil.getCustomizationSetMDSData(id, 0));
+        change(store);
+        long mark = mark();
+        assertNull(CSMigIntegrator.startRestore(id, criteria()).get("ID"));
+        awaitThreads(mark);
+        assertTrue(CSMigratorWLST.startRestore("adf-config.xml", id, criteria()).contains("not valid"));
+        assertNull(CSMTestStore.read(store, CSMTestStore.REGION));
+    }
+
+    @Test
     void explicitRestoreOfImportedSet() throws Throwable {
         CSMTestStore.newStore(dir.resolve("src"));
         Number exportId = CSMigratorUIUtil.getUUID();

@@ -37,8 +37,8 @@ public class SandboxMigrator  {
 	/**
 	 * An unknown or non-ACTIVE sandbox returns status ERRORED with a log message, and no export is
 	 * started. Otherwise the status is IN_PROGRESS and the map carries mdsFileId for later
-	 * getMigrationStatus calls. If a step throws, the exception is printed and the map holds only
-	 * the entries put before it.
+	 * getMigrationStatus calls. If a step throws, the exception is printed and the status is
+	 * ERRORED, with the exception message as the log.
 	 */
 	public static Map<String, String> export(String sandboxId, Map<String, Object[]> criteriaMap) throws Throwable {
 
@@ -147,9 +147,13 @@ public class SandboxMigrator  {
 		} catch (Exception e) {
 			e.printStackTrace();
 			exportLog = "Exception occured in sandbox export" + e.getMessage();
+			exportStatusMap.put(SandboxMigrator.M_KEY_EXPORT_LOG, exportLog);
+			exportStatusMap.put(SandboxMigrator.M_KEY_EXPORT_STATUS, "ERRORED");
 		} catch (Throwable e) {
 			e.printStackTrace();
 			exportLog = "Exception occured in sandbox export" + e.getMessage();
+			exportStatusMap.put(SandboxMigrator.M_KEY_EXPORT_LOG, exportLog);
+			exportStatusMap.put(SandboxMigrator.M_KEY_EXPORT_STATUS, "ERRORED");
 		} finally {
 			ADFContext.resetADFContext(oldContext);
 		}
@@ -175,8 +179,10 @@ required info about the original source sandbox */
 			PrintStream out = new PrintStream(new FileOutputStream(sbMetaFileLoc));
 			out.print(sbInfoXML);
 			out.flush();
+			out.close();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		//return the name of sandbox meta file

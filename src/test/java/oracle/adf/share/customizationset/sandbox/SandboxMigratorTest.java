@@ -60,6 +60,14 @@ class SandboxMigratorTest {
         Map<String, String> refused = SandboxMigrator.export(published.getId(), null);
         assertEquals("ERRORED", refused.get("exportStatus"));
         assertEquals("Invalid sandbox: not in ACTIVE state.", refused.get("exportLog"));
+        // A migrator class that fails to load.
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(null) {});
+        try {
+            assertEquals("ERRORED", SandboxMigrator.export(SandboxSupport.getInstance().newSandbox("a").getId(), null).get("exportStatus"));
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader);
+        }
 
         SandboxMigrator migrator = new SandboxMigrator();
         assertTrue(migrator.getMigrationStatus("424242", "Export").isEmpty());
@@ -93,5 +101,6 @@ class SandboxMigratorTest {
         IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
                                                   () -> new SandboxMigrator().createSandboxInfo(dir.toString(), "nope"));
         assertEquals("Invalid sandbox ID: nope: sandbox does not exist.", e.getMessage());
+        assertThrows(RuntimeException.class, () -> new SandboxMigrator().createSandboxInfo(dir.resolve("none").toString(), sb.getId()));
     }
 }
