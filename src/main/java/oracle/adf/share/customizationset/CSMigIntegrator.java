@@ -247,7 +247,7 @@ public class CSMigIntegrator
       String fileLoc = tempLocation + "/adf-config.xml";
    
       Runtime rt = Runtime.getRuntime();         
-      Process p = rt.exec(new String[]{"/bin/sh", "-c", "rm " + fileLoc});
+      Process p = rt.exec(new String[]{"rm", fileLoc});
       p.waitFor();
          
       FileWriter  writer = new FileWriter(fileLoc);
