@@ -279,6 +279,8 @@ public class CSMigratorExportBackingBean {
                     sandboxId = ((MetadataRevisionNoteURI.SandboxId) noteURI).getSandboxId();
                     csmSandbox = SandboxSupport.getInstance().getSandbox(sandboxId);
                 } else {
+                    sandboxId = null;
+                    csmSandbox = null;
                     CSMigratorUtil.getADFLogger().severe("CSMigratorExportBackingBean", "getListOfSandboxes", "No SandboxId in MetadataRevision table."+noteURI);
                 }
                 if(sandboxId != null && !sandboxId.isEmpty() && csmSandbox != null){
@@ -316,6 +318,8 @@ public class CSMigratorExportBackingBean {
                     sandboxId = ((MetadataRevisionNoteURI.SandboxId) noteURI).getSandboxId();
                     csmSandbox = SandboxSupport.getInstance().getSandbox(sandboxId);
                 } else {
+                    sandboxId = null;
+                    csmSandbox = null;
                     CSMigratorUtil.getADFLogger().severe("CSMigratorExportBackingBean", "getListOfSandboxes", "No SandboxId in MetadataRevision table."+noteURI);
                 }
                 if(sandboxId != null && !sandboxId.isEmpty() && csmSandbox != null){
@@ -1848,7 +1852,7 @@ public class CSMigratorExportBackingBean {
         for (SelectItem item : optionalValueToBeSelected) {
             
             // Checked against the OutModules text saved by startExport, e.g. "A,C,".
-            if(!optedOutModulesFromSettings.contains(item.getValue().toString()))
+            if(!("," + optedOutModulesFromSettings).contains("," + item.getValue().toString() + ","))
             {
                 optionalSelectedValue[j++] =
                     item.getValue().toString();
@@ -2914,9 +2918,7 @@ public class CSMigratorExportBackingBean {
         StringBuffer nonSbModulesStrBuf = new StringBuffer();
         List<CSMigrationMetadata> customizableModules = getAllCustomizableModules();
 
-        if(csmNonSbModulesList!=null && !csmNonSbModulesList.isEmpty())
-            return nonSbModulesStrBuf.toString();
-        else {
+        if(csmNonSbModulesList==null || csmNonSbModulesList.isEmpty()) {
             csmNonSbModulesList = new ArrayList<CSMigrationMetadata>();
             List<CSMigrationMetadata> sandboxEnabledModules = new ArrayList<CSMigrationMetadata>();
             List<CSMigrationMetadata> bothModules = new ArrayList<CSMigrationMetadata>();

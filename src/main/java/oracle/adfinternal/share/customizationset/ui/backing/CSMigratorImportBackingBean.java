@@ -1950,7 +1950,7 @@ public class CSMigratorImportBackingBean {
                                                                   "NOT_STARTED",
                                                                   "Restarting restore operation.",
                                                                   "Restarting restore operation.");
-                CSMigratorUtil.updateOverAllStatus(custSetId, mode, "NOT_STARTED", 0);
+                CSMigratorUtil.updateOverAllStatus(custSetId, mode, "NOT_STARTED", csMetadata.getOffset());
                 CSMigratorUIUtil.startRestore(custSetId, deployedApplicationCriteriaMap, offset);                
             }else{
                 //No Backup Zip for this set, The current set has to be ignored and marked as ERROR
@@ -2805,14 +2805,15 @@ public class CSMigratorImportBackingBean {
                 UIComponent parent = dialogEvent.getComponent().getParent();
                 UIComponent parentPanel = parent.getParent();
                 // The search for the popup starts two levels above the dialog. Pending changes are
-                // rolled back after the popup is cancelled. Errors on this path are swallowed.
+                // rolled back after the popup is cancelled. Errors on this path are logged and shown.
                 parentPopup = retriveParentPopup(parentPanel);
                 parentPopup.cancel();
                 BindingContext bc = BindingContext.getCurrent();
                 DataControlFrame dcf = bc.findDataControlFrame(bc.getCurrentDataControlFrame());
                 dcf.rollback();
             } catch (Exception e) {
-                // ignored
+                CSMigratorUIUtil.getADFLogger().severe(" error when discarding Selection UI changes " + e);
+                FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR, null, e.getMessage()));
             }
         } else {
             this.unsavedSelectionChanges.hide();

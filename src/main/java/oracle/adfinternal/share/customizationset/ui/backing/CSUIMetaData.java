@@ -19,10 +19,10 @@ public class CSUIMetaData implements Serializable {
   private Status _status;
   /**
    * Output has year-month-day, 24-hour time and the zone abbreviation. It uses the JVM default
-   * time zone, and this one instance is shared by every object of the class.
+   * time zone. SimpleDateFormat is not thread-safe, so each thread gets its own instance.
    */
-  private static final DateFormat FORMATTER =
-    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z");
+  private static final ThreadLocal<DateFormat> FORMATTER =
+    ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss z"));
 
   private static final long serialVersionUID = 1L;
 
@@ -52,12 +52,12 @@ public class CSUIMetaData implements Serializable {
   }
 
   /**
-   * Treats getCreatedOn as epoch milliseconds and formats it with the shared FORMATTER.
+   * Treats getCreatedOn as epoch milliseconds and formats it with this thread's FORMATTER.
    */
   public String getFormattedDate() {
     Calendar cal = Calendar.getInstance();
     cal.setTimeInMillis(getMetaData().getCreatedOn());
-    return FORMATTER.format(cal.getTime());
+    return FORMATTER.get().format(cal.getTime());
   }
   
   /**
@@ -66,6 +66,6 @@ public class CSUIMetaData implements Serializable {
   public String getValidatedDate(){
       Calendar cal = Calendar.getInstance();
       cal.setTimeInMillis(getMetaData().getValidateTimeStamp());
-      return FORMATTER.format(cal.getTime());
+      return FORMATTER.get().format(cal.getTime());
   }
 }

@@ -97,11 +97,11 @@ public class CreateCSBackingBean
    */
   public void setSelectedValue(String[] selectedValue)
   {
-    selectedValue = new String[valueToBeSelected.size()];
+    this.selectedValue = new String[valueToBeSelected.size()];
     int i = 0;
     for (SelectItem item : valueToBeSelected)
     {
-      selectedValue[i++] = item.getValue().toString();
+      this.selectedValue[i++] = item.getValue().toString();
     }
   }
   

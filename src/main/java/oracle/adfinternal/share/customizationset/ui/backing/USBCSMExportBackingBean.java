@@ -255,12 +255,11 @@ public class USBCSMExportBackingBean {
             }
         }
         
-        // When no sandbox is found, the cleared list is returned and sandboxesListCount keeps its
-        // earlier value.
+        // When no sandbox is found, the cleared list is returned and sandboxesListCount is 0.
         if (!csmSandboxMetaRevMap.isEmpty()){
             csmSandboxMetaRevList = new ArrayList<CSSandboxUIMetaData> (csmSandboxMetaRevMap.values());
-            setSandboxesListCount(csmSandboxMetaRevList.size());
         }
+        setSandboxesListCount(csmSandboxMetaRevList.size());
 
         return csmSandboxMetaRevList;
     }
@@ -1372,8 +1371,8 @@ public class USBCSMExportBackingBean {
         int i=0;
         int j=0;
         for(SelectItem item : this.optionalValueToBeSelected) {
-            // The stored opted-out value is matched as a substring, not split on commas.
-            if(!optedOutModulesFromSettings.contains(item.getValue().toString())) {
+            // The stored opted-out value is matched by whole comma-ended names.
+            if(!("," + optedOutModulesFromSettings).contains("," + item.getValue().toString() + ",")) {
               this.optionalSelectedValue[j++] = item.getValue().toString();  
             }
         }
@@ -1583,7 +1582,7 @@ public class USBCSMExportBackingBean {
                            latestSourceId = latestSourceRev.getId();
                            
                         }
-                        CSMigratorUtil.getADFLogger().severe(USBCSMExportBackingBean.class.getName(), "getSyncStatus","latest SouirceId "+latestSourceRev.getId());
+                        CSMigratorUtil.getADFLogger().severe(USBCSMExportBackingBean.class.getName(), "getSyncStatus","latest SouirceId "+latestSourceId);
                         CSMigratorUtil.getADFLogger().severe(USBCSMExportBackingBean.class.getName(), "getSyncStatus","target SyncId  "+targetSyncId);
                         CSMigratorUtil.getADFLogger().severe(USBCSMExportBackingBean.class.getName(), "getSyncStatus","targetLatestId  "+targetLatestId);
                         
@@ -2201,19 +2200,18 @@ public class USBCSMExportBackingBean {
         List<CSMigrationMetadata> customizableModules =
             getAllCustomizableModules();
 
-        if (this.csmNonSbModulesList != null &&
-            !this.csmNonSbModulesList.isEmpty()) {
-            return nonSbModulesStrBuf.toString();
+        if (this.csmNonSbModulesList == null ||
+            this.csmNonSbModulesList.isEmpty()) {
+            this.csmNonSbModulesList = new ArrayList();
+            List<CSMigrationMetadata> sandboxEnabledModules =
+                new ArrayList<CSMigrationMetadata>();
+            List<CSMigrationMetadata> bothModules =
+                new ArrayList<CSMigrationMetadata>();
+            CSMigratorUIUtil.getSandboxCustomizableModules(customizableModules,
+                                                           sandboxEnabledModules,
+                                                           csmNonSbModulesList,
+                                                           bothModules);
         }
-        this.csmNonSbModulesList = new ArrayList();
-        List<CSMigrationMetadata> sandboxEnabledModules =
-            new ArrayList<CSMigrationMetadata>();
-        List<CSMigrationMetadata> bothModules =
-            new ArrayList<CSMigrationMetadata>();
-        CSMigratorUIUtil.getSandboxCustomizableModules(customizableModules,
-                                                       sandboxEnabledModules,
-                                                       csmNonSbModulesList,
-                                                       bothModules);
 
         // Names are joined with " ,  ", for example "A ,  B". No separator follows the last name.
         int csmNonSbModCount = this.csmNonSbModulesList.size();

@@ -667,10 +667,9 @@ public class USBCSMImportBackingBean {
         // When the only entry is also shown as the inline notification, nothing is left for the
         // table.
         if( csUIMetadataListCache!=null && csUIMetadataListCache.size()==1 && isInlineNotificationExists()) {
-            // clear() empties the cached list object in place. That is the same object held under
-            // CSM_UI_METADATA_IMPORT_LIST_CACHE, and possibly csmMetaDataList, so every holder
-            // sees it empty until the cache is rebuilt.
-            csUIMetadataListCache.clear();
+            // A new empty list is returned: the cached one is the same object held under
+            // CSM_UI_METADATA_IMPORT_LIST_CACHE, and possibly csmMetaDataList, so it stays as is.
+            csUIMetadataListCache = new ArrayList<CSUIMetaData>();
         }
         
         CSMigratorUIUtil.getADFLogger().finest("Exit method : getCustomizationSetMDSDataFiltered ");
@@ -1674,8 +1673,8 @@ CSMigratorUIUtil.getADFLogger().severe(" error when saving Selection UI changes 
 
     public void selectioWarningDialogListener(DialogEvent dialogEvent)  {
         // OK discards the edits: the selection popup two levels above the dialog is closed and the
-        // frame is rolled back, with errors ignored. Any other outcome only hides the warning and
-        // keeps the selection popup open.
+        // frame is rolled back; an error is logged and shown. Any other outcome only hides the
+        // warning and keeps the selection popup open.
         if(dialogEvent.getOutcome() ==DialogEvent.Outcome.ok){
             unsavedSelectionChanges.hide();
             try {
@@ -1686,7 +1685,10 @@ CSMigratorUIUtil.getADFLogger().severe(" error when saving Selection UI changes 
                 DataControlFrame dcf =
                     bc.findDataControlFrame(bc.getCurrentDataControlFrame());
             dcf.rollback();
-            }catch(Exception e){}
+            }catch(Exception e){
+                CSMigratorUIUtil.getADFLogger().severe(" error when discarding Selection UI changes " + e);
+                FacesContext.getCurrentInstance().addMessage(null, new FacesMessage(FacesMessage.SEVERITY_ERROR, null, e.getMessage()));
+            }
         }
         else
         {
@@ -2239,11 +2241,12 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
             refreshPage();
             return;
         }
-        // While the backup is still running it is simply rerun. Otherwise the restart flag is set,
-        // the archive is restored, and the import is restarted on its own thread.
+        // While the backup is still running, or done with the import not yet begun, it is simply
+        // rerun. Otherwise the restart flag is set, the archive is restored, and the import is
+        // restarted on its own thread.
         if("Import".equals(mode)) {
             String backupStatus = csMetadata.getBackupStatus();
-            if("BACKUP_DONE".equals(status)
+            if("BACKUP_DONE".equals(csMetadata.getImportStatus())
                 || "IN_PROGRESS".equals(backupStatus)) {
                 // Restart Backup 
                 CSMigratorUIUtil.updateIndividualModulesOnRestart(csMetadata, mode, "IN_PROGRESS",
@@ -2270,7 +2273,7 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
                    CSMigratorUIUtil.updateIndividualModulesOnRestart(csMetadata, mode, "NOT_STARTED",
                                                                      "Restarting restore operation.",
                                                                      "Restarting restore operation.");
-                   CSMigratorUtil.updateOverAllStatus(custSetId, "Restore", "NOT_STARTED", 0);
+                   CSMigratorUtil.updateOverAllStatus(custSetId, "Restore", "NOT_STARTED", csMetadata.getOffset());
                    CSMigratorUIUtil.startRestore(custSetId,deployedApplicationCriteriaMap, offset);
                }else{
                    CSMigratorUtil.updateOverAllStatus(csMetadata.getId(), "Restore", "ERRORED",csMetadata.getOffset());

@@ -89,11 +89,14 @@ public class CSMImplicitRestoreThread implements Runnable {
                         CSMigratorUtil.updateStatusIncomingTracker(metadata.getId()+"", "RESTORED", null);
                         //destroy sandbox and unlock            
                         String csmSandboxId = metadata.getCsmSandboxId(); 
-                        // If getSandbox or destroy throws, the unlock and the restore status
-                        // updates are skipped.
-                        Sandbox csmSandbox = SandboxSupport.getInstance().getSandbox(csmSandboxId);
-                        SandboxSupport.getInstance().destroy(csmSandbox, true);
-                        SandboxSupport.getInstance().unlock(null);
+                        // If getSandbox or destroy throws, the lock is still released, but the
+                        // restore status updates are skipped.
+                        try {
+                            Sandbox csmSandbox = SandboxSupport.getInstance().getSandbox(csmSandboxId);
+                            SandboxSupport.getInstance().destroy(csmSandbox, true);
+                        } finally {
+                            SandboxSupport.getInstance().unlock(null);
+                        }
                   
                         CSMigratorUIUtil.updateModuleStatus(metadata.getId(), customizableModules, "Restore",
                                                            "NOT_STARTED", "Sandbox import errored out. Restore not Needed.");

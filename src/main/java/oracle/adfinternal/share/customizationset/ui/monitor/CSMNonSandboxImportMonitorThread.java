@@ -86,8 +86,9 @@ public class CSMNonSandboxImportMonitorThread implements Runnable {
                         
                         break;
                     
-                } else if ("ERRORED".equals(metadata.getImportStatus())) {
-                    // Starts the restore without unlocking in this thread.
+                } else if ("ERRORED".equals(metadata.getImportStatus()) ||
+                  "ERRORED".equals(metadata.getImportSandboxStatus())) {
+                    // Either import errored: starts the restore without unlocking in this thread.
                     CSMigratorUIUtil.startRestore(csId, depAppCriteriaMap, 0);
                     break;
                 } else {

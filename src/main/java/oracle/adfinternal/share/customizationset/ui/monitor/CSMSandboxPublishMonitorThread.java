@@ -139,8 +139,8 @@ public class CSMSandboxPublishMonitorThread implements Runnable {
                         System.out.println("SandboxState.eval State " + state.toString() + " eval " + SandboxState.Condition.PUBLISHED.eval(state.toString()));
                        
                         // PUBLISHED counts as complete and successful. IRRECOVERABLE counts as
-                        // complete but leaves isPublishSuccess false, so neither the timeout block
-                        // nor the success block runs for it.
+                        // complete but leaves isPublishSuccess false: the sandbox-enabled modules
+                        // are marked ERRORED and the lock is released here.
                         if (SandboxState.Condition.PUBLISHED.eval(state.toString())) 
                         {
                           isPublishComplete = true;
@@ -150,6 +150,12 @@ public class CSMSandboxPublishMonitorThread implements Runnable {
                         else if ("IRRECOVERABLE".equals(state.toString())) 
                         {
                           isPublishComplete   = true;
+                          CSMigratorUIUtil.updateModuleStatus(this.csSetId,
+                                                              sandboxEnabledModules,
+                                                              "Import",
+                                                              "ERRORED",
+                                                              "Sandbox Publish is irrecoverable. Marking the import as Errored.");
+                          sbSupport.unlock(null);
                           break;
                         }
                   }

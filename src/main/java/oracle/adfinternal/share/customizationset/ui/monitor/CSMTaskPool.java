@@ -2,6 +2,7 @@ package oracle.adfinternal.share.customizationset.ui.monitor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -35,14 +36,13 @@ public class CSMTaskPool {
     private Map<CSModuleDepStatus, List<CSModuleDepStatus>> dependantListMap;
     /**
      * This is the key set view of dependencyListMap, not a copy. Removing a module here also
-     * removes its entry from dependencyListMap.
+     * removes its entry from dependencyListMap. It stays empty when no dependency map is given.
      */
-    private Set<CSModuleDepStatus> modulesRemainingSet = null;
+    private Set<CSModuleDepStatus> modulesRemainingSet = new HashSet<CSModuleDepStatus>();
     /**
-     * Stays -1 when no dependency map is given. processedQueue can never reach that size, so only
-     * the error flag can stop the threads then.
+     * Stays 0 when no dependency map is given, so the threads stop at once with nothing to do.
      */
-    private int numberOfModules = -1;
+    private int numberOfModules = 0;
     public boolean errorFlag = false;
     private Map<String, CSMigrator> migImplMap = null;
     private String mode = null;

@@ -41,8 +41,9 @@ public class SandboxPublishThread implements Runnable
     }
 
     /**
-     * Publishing only sets module statuses when it starts or fails; on success the sandbox-enabled
-     * modules keep the ImportSandbox status set before publishing.
+     * Publishing sets module statuses when it starts or fails, and the overall status when it
+     * fails; on success the sandbox-enabled modules keep the ImportSandbox status set before
+     * publishing.
      */
     @Override
     public void run() 
@@ -113,9 +114,8 @@ public class SandboxPublishThread implements Runnable
                                                     "Sandbox Publish errored. Restore not Needed.");
                 CSMigratorUtil.updateOverAllStatus(csSetId, "Restore", "NOT_STARTED", 
                                                    0);
-                // The wrapped exception is caught and discarded by the outer catch, so rethrowing
-                // only ends the run early; the outcome is visible only through the statuses
-                // recorded above.
+                // The wrapped exception is logged by the outer catch, which also marks the overall
+                // import and the tracker ERRORED.
                 throw new Exception(e);
             } 
             catch (SandboxException e) {
@@ -150,7 +150,15 @@ public class SandboxPublishThread implements Runnable
             }
         } catch(Throwable e)
         {
-            // Failures are reported through the module and overall status.
+            // Failures are reported through the module and overall status. A failure before the
+            // publish started, such as a sandbox that is not found, is marked ERRORED here.
+            CSMigratorUIUtil.getADFLogger().severe("Error occurred in Publish of Sandbox: " + e.getLocalizedMessage());
+            try {
+                CSMigratorUtil.updateOverAllStatus(csSetId, "Import", "ERRORED", 0);
+                CSMigratorUtil.updateStatusIncomingTracker(csSetId + "", "ERRORED", null);
+            } catch (Exception ex) {
+                CSMigratorUIUtil.getADFLogger().severe("Error occurred in Publish of Sandbox: " + ex.getLocalizedMessage());
+            }
         }
     }
 }

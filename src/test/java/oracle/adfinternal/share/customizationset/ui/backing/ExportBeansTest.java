@@ -237,6 +237,10 @@ class ExportBeansTest {
         assertEquals("", bean.getTargetEnvironmentURL());
         assertEquals("NOT_SYNC", bean.getSyncStatus());
         assertTrue(bean.getSetOfSandboxes().isEmpty());
+        // A revision with no sandbox note after a sandbox's one is not listed under that sandbox.
+        SandboxSupport.getInstance().publish(SandboxSupport.getInstance().newSandbox("sb"));
+        MetadataRevision.create("no sandbox");
+        assertEquals(1, bean.getSetOfSandboxes().size());
         UIComponent link = new UIPanel();
         link.getAttributes().put("sandboxId", "sb1");
         bean.sandboxDetailsActionListener(new ActionEvent(link));

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,6 +29,9 @@ import oracle.adf.view.rich.component.rich.input.RichInputFile;
 import oracle.adf.view.rich.context.PageRequest;
 import oracle.adf.view.rich.event.DialogEvent;
 import oracle.adfinternal.share.customizationset.model.CSMetadata;
+import oracle.adfinternal.share.customizationset.ui.monitor.CSMNonSandboxImportMonitorThread;
+import oracle.adfinternal.share.customizationset.ui.monitor.CSMTaskPool;
+import oracle.adfinternal.share.customizationset.ui.monitor.SandboxPublishThread;
 import oracle.adfinternal.share.customizationset.util.CSMigratorUIUtil;
 
 import org.apache.myfaces.trinidad.event.PollEvent;
@@ -225,6 +229,32 @@ public class ImportBeansTest {
         CSMetadata canceled = poll();
         assertEquals("ERRORED", canceled.getImportStatus());
         assertEquals("ERRORED", canceled.getBackupStatus());
+    }
+
+    /** The table's filtered list leaves the entries whole; a restart at BACKUP_DONE reruns the backup. */
+    @Test
+    void restartAfterBackupDone() throws Throwable {
+        Number id = uploaded().getId();
+        assertTrue(usb.getCustomizationSetMDSDataFiltered().isEmpty());
+        assertEquals(1, usb.getCustomizationSetMDSData().size());
+        CSMigratorUtil.updateOverAllStatus(id, "Import", "BACKUP_DONE", 0);
+        CSMigratorUtil.setBackupStatus(id, "SUCCESS");
+        usb.importRestoreRestartPopupDiaglogListener(new DialogEvent(new RichPopup(), DialogEvent.Outcome.ok));
+        CSMTestStore.waitFor(() -> page().contains("exported") && "APPLIED_COMPACTED".equals(poll().getImportStatus()), 20);
+    }
+
+    /** Monitors end on an empty pool, an errored sandbox import or a sandbox not found. */
+    @Test
+    void monitorsEnd() throws Throwable {
+        Number id = uploaded().getId();
+        CSMTaskPool pool = new CSMTaskPool(id, "Import", 0, null, null);
+        pool.scheduleModulesToBeProcessed();
+        assertTrue(pool.stopThread());
+        CSMigratorUtil.updateOverAllStatus(id, "Import", "SUCCESS", 0);
+        CSMigratorUtil.updateOverAllStatus(id, "ImportSandbox", "ERRORED", 0);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new CSMNonSandboxImportMonitorThread(id, new HashMap<String, Object[]>()).run());
+        new SandboxPublishThread("gone", id, new HashMap<String, Object[]>(), 0).run();
+        assertEquals("ERRORED", poll().getImportStatus());
     }
 
     @Test
