@@ -2916,14 +2916,8 @@ public class CSMigratorExportBackingBean {
      */
     public String getListOfNonSandboxModulesStr() throws Throwable {
         StringBuffer nonSbModulesStrBuf = new StringBuffer();
-        List<CSMigrationMetadata> customizableModules = getAllCustomizableModules();
-
-        if(csmNonSbModulesList==null || csmNonSbModulesList.isEmpty()) {
-            csmNonSbModulesList = new ArrayList<CSMigrationMetadata>();
-            List<CSMigrationMetadata> sandboxEnabledModules = new ArrayList<CSMigrationMetadata>();
-            List<CSMigrationMetadata> bothModules = new ArrayList<CSMigrationMetadata>();
-            CSMigratorUIUtil.getSandboxCustomizableModules(customizableModules, sandboxEnabledModules, csmNonSbModulesList, bothModules);
-        }
+        // Fills csmNonSbModulesList, or keeps it once cached.
+        getListOfNonSandboxModules();
             int csmNonSbModCount =csmNonSbModulesList.size();
             int count=0;
             // Example: A, B and C give "A,B,C" with no trailing comma.

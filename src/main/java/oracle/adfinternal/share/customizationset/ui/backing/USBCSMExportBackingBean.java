@@ -2197,21 +2197,8 @@ public class USBCSMExportBackingBean {
     public String getListOfNonSandboxModulesStr() throws Throwable {
 
         StringBuffer nonSbModulesStrBuf = new StringBuffer();
-        List<CSMigrationMetadata> customizableModules =
-            getAllCustomizableModules();
-
-        if (this.csmNonSbModulesList == null ||
-            this.csmNonSbModulesList.isEmpty()) {
-            this.csmNonSbModulesList = new ArrayList();
-            List<CSMigrationMetadata> sandboxEnabledModules =
-                new ArrayList<CSMigrationMetadata>();
-            List<CSMigrationMetadata> bothModules =
-                new ArrayList<CSMigrationMetadata>();
-            CSMigratorUIUtil.getSandboxCustomizableModules(customizableModules,
-                                                           sandboxEnabledModules,
-                                                           csmNonSbModulesList,
-                                                           bothModules);
-        }
+        // Fills csmNonSbModulesList, or keeps it once cached.
+        getListOfNonSandboxModules();
 
         // Names are joined with " ,  ", for example "A ,  B". No separator follows the last name.
         int csmNonSbModCount = this.csmNonSbModulesList.size();
