@@ -41,7 +41,7 @@ public class CSMigratorCmd {
             // Publishes the id as a system property so it can be printed in the finally block. A
             // null id becomes the string "null".
             System.setProperty("CSMCmd_CustId",
-                               "" + (Number)pCustomizationId);
+                               "" + pCustomizationId);
             CSMigratorUIUtil.logInfo(CSMigratorCmd.class.getName(), "invokeCustomizationSet",
                          "Get the metadata from the jar files");
             List<CSMigrationMetadata> csMigrationList =
