@@ -357,14 +357,14 @@ public class CSMigIntegrator
     }
     
     System.out.println(" CriteriaMap after building" );
-    String ubsProfile = "";
+    String usbProfile = "";
     if(criteriaMap != null){
         Object[] objectArray = criteriaMap.get("FND_ENABLE_UNIFIED_SANDBOX");
         if(objectArray !=null) {
-            ubsProfile = (String)objectArray[0];
+            usbProfile = (String)objectArray[0];
         }
     }
-    System.out.println(" CriteriaMap after building SUB profile value " + ubsProfile);
+    System.out.println(" CriteriaMap after building SUB profile value " + usbProfile);
     Number mdsFileId = CSMigratorUIUtil.getUUID();
     // The jar is copied under a generated name, e.g. CS_12345.jar, so two imports of jars with the
     // same name do not overwrite each other in the temp directory.
@@ -631,10 +631,10 @@ if(mdsFileIdTemp == null || mdsFileIdTemp.isEmpty()) {
 
   CSMigratorUtil.logInfo(CSMigIntegrator.class.getName(), "startRestore",
                          "Starting restore thread  for CS ID: "+csID+"...");
-  Thread importThread = new CSMigIntegratorThread(csID, filePath, criteriaMap, "Restore");
-  importThread.setUncaughtExceptionHandler(new CSMigIntegratorUncaughtExceptionhandler());
+  Thread restoreThread = new CSMigIntegratorThread(csID, filePath, criteriaMap, "Restore");
+  restoreThread.setUncaughtExceptionHandler(new CSMigIntegratorUncaughtExceptionhandler());
 
-  importThread.start(); 
+  restoreThread.start(); 
 
 
   CSMigratorUtil.logInfo(CSMigIntegrator.class.getName(), "startRestore", "Started restore thread for CS ID: "+csID+"....");
