@@ -18,10 +18,10 @@ public class CSMigratorWLST {
    * Polls until the import status leaves IN_PROGRESS and returns the last metadata read. It
    * returns null only when the first lookup finds nothing.
    */
-  private static CSMetadata checkBackupStatus(Number csID, StringBuffer readBuffer) throws Throwable {
+  private static CSMetadata checkBackupStatus(Number csID, StringBuffer resultBuffer) throws Throwable {
     CSMetadata csMetadata = CSMigratorUIUtil.getCustomizationSetMDSData(csID, 0);
     if (csMetadata == null) {
-      readBuffer.append("No metadata found for Customization Set ID: " + csID + lineSeparator);
+      resultBuffer.append("No metadata found for Customization Set ID: " + csID + lineSeparator);
       return csMetadata;
     }
     String status = csMetadata.getImportStatus();
@@ -33,12 +33,12 @@ public class CSMigratorWLST {
       csMetadata = CSMigratorUIUtil.getCustomizationSetMDSData(csID, 0);
       status = csMetadata.getImportStatus();
       if ("IN_PROGRESS".equals(status)) {
-        readBuffer.append("Please wait. Backup still in progress." + lineSeparator);
+        resultBuffer.append("Please wait. Backup still in progress." + lineSeparator);
       } else if ("ERRORED".equals(status)) {
-        readBuffer.append("ERROR: Backup has errored out." + lineSeparator);
+        resultBuffer.append("ERROR: Backup has errored out." + lineSeparator);
         break;
       } else if ("BACKUP_DONE".equals(status)) {
-        readBuffer.append("SUCCESS: Backup completed successfully." + lineSeparator);
+        resultBuffer.append("SUCCESS: Backup completed successfully." + lineSeparator);
         break;
       }
 
