@@ -268,27 +268,18 @@ public class CSMetadata implements Serializable {
      * the apply succeeded (including "APPLIED_COMPACTED") and the restore then failed.
      */
     public boolean getIsErrorVisible() {
-        boolean result = false;
         boolean backupFailed = "ERRORED".equals(backupStatus);
         boolean applyFailedAndRestoreSuccess = "ERRORED".equals(importStatus) && "RESTORED".equals(restoreStatus);
         boolean applySuccessAndRestoreFailed =  ("SUCCESS".equals(importStatus) || "APPLIED_COMPACTED".equals(importStatus)) && "ERRORED".equals(restoreStatus);
-        result = backupFailed || applyFailedAndRestoreSuccess || applySuccessAndRestoreFailed;
-
-        return result;
+        return backupFailed || applyFailedAndRestoreSuccess || applySuccessAndRestoreFailed;
     }
 
     public boolean getIsRestoreInProgressOnFailedApply() {
-        boolean result = false;
-        result = "ERRORED".equals(importStatus) && "IN_PROGRESS".equals(restoreStatus);
-
-        return result;
+        return "ERRORED".equals(importStatus) && "IN_PROGRESS".equals(restoreStatus);
     }
 
     public boolean getIsApplyAndRestoreFailed() {
-        boolean result = false;
-        result = "ERRORED".equals(importStatus) && "ERRORED".equals(restoreStatus);
-
-        return result;
+        return "ERRORED".equals(importStatus) && "ERRORED".equals(restoreStatus);
     }
 
     /**
@@ -296,13 +287,11 @@ public class CSMetadata implements Serializable {
      * is <tmpdir>/CS_42_BACKUP.jar; a null id gives CS_null_BACKUP.jar.
      */
     public boolean isBackupZipAvailable() {
-        boolean result = false;
         String location = System.getProperty("java.io.tmpdir");
         Number mdsFileId = getMdsFileId();
         String backFilePath = location + File.separator + "CS_" + mdsFileId + "_BACKUP.jar";
         File file = new File(backFilePath);
-        result = file.exists();
-        return result;
+        return file.exists();
     }
 
     public void setOffset(int offset) {
