@@ -173,8 +173,6 @@ public class CSMigIntegratorThread extends Thread {
     {
         try 
         {
-            String userHome = System.getProperty("java.io.tmpdir");
-
             /*
               * take the backup of the current customization
               */
@@ -231,8 +229,6 @@ public class CSMigIntegratorThread extends Thread {
     {
         try 
         {
-            String userHome = System.getProperty("java.io.tmpdir");
-
             Integer offset = 0; // Always take the offset as 0.
             Object[] offsetObjectList = new Object[1];
             offsetObjectList[0] = offset;
@@ -286,8 +282,6 @@ public class CSMigIntegratorThread extends Thread {
     {
         try 
         {
-            String userHome = System.getProperty("java.io.tmpdir");
-            
             //back up is not needed in this case.
             Integer offset = 0; // Always take the offset as 0.
             Object[] offsetObjectList = new Object[1];
