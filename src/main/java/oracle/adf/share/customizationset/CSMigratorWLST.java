@@ -47,7 +47,7 @@ public class CSMigratorWLST {
   }
 
   /**
-   * Same polling as checkRestoreStatus, but on the restore status, and here the terminal success
+   * Same polling as checkBackupStatus, but on the restore status, and here the terminal success
    * value is SUCCESS, not BACKUP_DONE.
    */
   private static CSMetadata checkRestoreStatus(Number csID, StringBuffer resultBuffer) throws Throwable {
