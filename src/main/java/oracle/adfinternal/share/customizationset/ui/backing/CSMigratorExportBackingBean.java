@@ -478,7 +478,7 @@ public class CSMigratorExportBackingBean {
             
             CSMigratorUIUtil.getAllStringModules(customizableModules);
             
-            String cVSModuleNames =
+            String csvModuleNames =
                 CSMigratorUIUtil.getCSVModulesFromList(moduleNameList);
             String customizationSetName = getCsName().getValue().toString();
             Object descriptionObj = getCsDescription().getValue();
@@ -562,13 +562,13 @@ public class CSMigratorExportBackingBean {
             if (null != transferContext && !transferContext.isEmpty())
             {
             	startExtensionExport( mdsFileId,  setId,  customizationSetName,  description,
-            			 deployedApplicationCriteriaMap,  cVSModuleNames,  
+            			 deployedApplicationCriteriaMap,  csvModuleNames,  
             			 customizableModules,  migImplListValue,migExtnImplList,
             			 transferContext);
             }
             else
             {
-	            CSMigratorUIUtil.generateCSMDSObject(mdsFileId, setId, customizationSetName, cVSModuleNames,
+	            CSMigratorUIUtil.generateCSMDSObject(mdsFileId, setId, customizationSetName, csvModuleNames,
 	                                                 description,
 	                                                 "Export",
 	                                                 CSMigratorUIUtil.getCurrentVersion());
@@ -643,13 +643,13 @@ public class CSMigratorExportBackingBean {
 	 * @param customizableModules 
 	 * @param migImplList
 	 * @param deployedApplicationCriteriaMap 
-	 * @param cVSModuleNames 
+	 * @param csvModuleNames 
 	 * @param migExtnImplList
 	 * @param transferContext 
      * @throws Throwable
 	 */
 	private void startExtensionExport(Number mdsFileId, Number customizationSetId, String customizationSetName,
-			String description, Map<String, Object[]> deployedApplicationCriteriaMap, String cVSModuleNames,
+			String description, Map<String, Object[]> deployedApplicationCriteriaMap, String csvModuleNames,
 			List<CSMigrationMetadata> customizableModules, List<CSMigrator> migImplList,
 			List<CSMigratorExtension> migExtnImplList, String transferContext) throws Throwable
 	{
@@ -675,7 +675,7 @@ public class CSMigratorExportBackingBean {
         }
 		
 		startExtensionExport(mdsFileId,customizationSetId, customizationSetName, description,
-				deployedApplicationCriteriaMap, cVSModuleNames, customizableModules,
+				deployedApplicationCriteriaMap, csvModuleNames, customizableModules,
 				migImplList, migExtnImplList, extensionShortName, extensionName,
 				currentExtensionVersion, compatibleExtensionFAVersion, transferContext);
 	}
@@ -689,7 +689,7 @@ public class CSMigratorExportBackingBean {
 	 * @param customizableModules 
 	 * @param migImplList
 	 * @param deployedApplicationCriteriaMap 
-	 * @param cVSModuleNames 
+	 * @param csvModuleNames 
 	 * @param migExtnImplList
 	 * @param extensionShortName 
 	 * @param extensionName
@@ -699,7 +699,7 @@ public class CSMigratorExportBackingBean {
      * @throws Throwable
 	 */
 	private void startExtensionExport(Number mdsFileId, Number customizationSetId, String customizationSetName,
-			String description, Map<String, Object[]> deployedApplicationCriteriaMap, String cVSModuleNames,
+			String description, Map<String, Object[]> deployedApplicationCriteriaMap, String csvModuleNames,
 			List<CSMigrationMetadata> customizableModules, List<CSMigrator> migImplList,
 			List<CSMigratorExtension> migExtnImplList, String extensionShortName, String extensionName,
 			String currentExtensionVersion, String compatibleExtensionFAVersion, String transferContext) 
@@ -717,7 +717,7 @@ public class CSMigratorExportBackingBean {
 		
 		/*Generate customization set document*/
 		CSMigratorUIUtil.generateCSMDSObject(mdsFileId, customizationSetId,customizationSetName,
-				cVSModuleNames, description,"Export",
+				csvModuleNames, description,"Export",
 				CSMigratorUIUtil.getCurrentVersion());
 
 		// The extension CSMO, the criteria entries and the CS document are all written before any
