@@ -236,8 +236,8 @@ public class USBCSMExportBackingBean {
             if (mr != null) {
 
                 MetadataRevisionNoteURI noteURI = mr.getNoteURI();
-                if ((Object)noteURI instanceof MetadataRevisionNoteURI.SandboxId) {
-                    sandboxId = ((MetadataRevisionNoteURI.SandboxId)(Object)noteURI).getSandboxId();
+                if (noteURI instanceof MetadataRevisionNoteURI.SandboxId) {
+                    sandboxId = ((MetadataRevisionNoteURI.SandboxId)noteURI).getSandboxId();
                     csmSandbox = SandboxSupport.getInstance().getSandbox(sandboxId);
                 } else {
                     sandboxId = null;
@@ -289,8 +289,8 @@ public class USBCSMExportBackingBean {
             if (mr != null) {
 
                 MetadataRevisionNoteURI noteURI = mr.getNoteURI();
-                if ((Object)noteURI instanceof MetadataRevisionNoteURI.SandboxId) {
-                    sandboxId = ((MetadataRevisionNoteURI.SandboxId)(Object)noteURI).getSandboxId();
+                if (noteURI instanceof MetadataRevisionNoteURI.SandboxId) {
+                    sandboxId = ((MetadataRevisionNoteURI.SandboxId)noteURI).getSandboxId();
                     csmSandbox = SandboxSupport.getInstance().getSandbox(sandboxId);
                 } else {
                     sandboxId = null;
