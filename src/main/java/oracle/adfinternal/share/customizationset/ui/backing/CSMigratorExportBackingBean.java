@@ -2287,8 +2287,7 @@ public class CSMigratorExportBackingBean {
         {
             Map<String, Object[]> deployedApplicationCriteriaMap = CSMigratorUIUtil.getDeployedApplicationMapCriteria();
             CSMigratorUIUtil.setCriteriaMapforFullCustomizationSet(deployedApplicationCriteriaMap);
-            Object deployedApplicationCriteriaMapObject = deployedApplicationCriteriaMap;
-            RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap",deployedApplicationCriteriaMapObject);
+            RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap",deployedApplicationCriteriaMap);
             createPopup.show(new RichPopup.PopupHints());
         }       
     }
@@ -2319,9 +2318,8 @@ public class CSMigratorExportBackingBean {
                 // createFullCustomizationSetActionListener sets them. Both paths publish the map
                 // as criteriaMap before opening the same create popup.
                 CSMigratorUIUtil.resetCriteriaMapforFullCustomizationSet(deployedApplicationCriteriaMap);
-                Object deployedApplicationCriteriaMapObject = deployedApplicationCriteriaMap;
 
-                RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap",deployedApplicationCriteriaMapObject);
+                RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap",deployedApplicationCriteriaMap);
                 createPopup.show(new RichPopup.PopupHints());
             }
             else

@@ -1748,8 +1748,7 @@ public class USBCSMExportBackingBean {
         if (tmpSpace >= 2) {
             Map<String, Object[]> deployedApplicationCriteriaMap = CSMigratorUIUtil.getDeployedApplicationMapCriteria();
             CSMigratorUIUtil.setCriteriaMapforFullCustomizationSet(deployedApplicationCriteriaMap);
-            Object deployedApplicationCriteriaMapObject = deployedApplicationCriteriaMap;
-            RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap", deployedApplicationCriteriaMapObject);
+            RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap", deployedApplicationCriteriaMap);
             validateAndCreatePopup();
         }else {
             tmpSpaceErrorPopup.show(new RichPopup.PopupHints());
@@ -1769,8 +1768,7 @@ public class USBCSMExportBackingBean {
         if (tmpSpace >= 2) {
             Map<String, Object[]> deployedApplicationCriteriaMap = CSMigratorUIUtil.getDeployedApplicationMapCriteria();
             CSMigratorUIUtil.resetCriteriaMapforFullCustomizationSet(deployedApplicationCriteriaMap);
-            Object deployedApplicationCriteriaMapObject = deployedApplicationCriteriaMap;
-            RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap", deployedApplicationCriteriaMapObject);
+            RequestContext.getCurrentInstance().getPageFlowScope().put("criteriaMap", deployedApplicationCriteriaMap);
             validateAndCreatePopup();
         }else {
             tmpSpaceErrorPopup.show(new RichPopup.PopupHints());
