@@ -932,7 +932,6 @@ public class CSMigratorExportBackingBean {
     }
 
     private boolean isExportITerminated(CSMetadata metadata) {
-        boolean result = false;
         boolean exportStatusErrored =
             "ERRORED".equals(metadata.getExportStatus());
         boolean exportStatusSucceeded =
@@ -943,10 +942,9 @@ public class CSMigratorExportBackingBean {
             "DOWNLOADED_AND_COMPACTED".equals(metadata.getExportStatus());
         boolean exportStatusAborted =
             "ABORTED".equals(metadata.getExportStatus());
-        result =
+        return
             exportStatusAborted || exportStatusErrored || exportStatusSucceeded ||
             exportStatusDownloaded || exportStatusDwnldNCompacted;
-        return result;
     }
 
     /**
@@ -2008,7 +2006,6 @@ public class CSMigratorExportBackingBean {
     */
     public String getExportLogs() throws Exception
     {
-        String formattedText = null;
         Object obj = RequestContext.getCurrentInstance().getPageFlowScope().get("csMetaDataExportId");
         Number custSetId = null;
         if (obj instanceof Number) {
@@ -2019,8 +2016,7 @@ public class CSMigratorExportBackingBean {
         modeList.add("Export");
 
         // custSetId is null when no set is selected and is passed on unchanged.
-        formattedText =  CSMigratorUIUtil.getConsolidatedLog(custSetId, modeList, 0);
-        return formattedText;
+        return CSMigratorUIUtil.getConsolidatedLog(custSetId, modeList, 0);
 
     }
     
@@ -2427,10 +2423,7 @@ public class CSMigratorExportBackingBean {
      * @return result
      */
     public boolean getIsVerticalMode() {
-        boolean result = false;
-        result = isExtensionMode("VERTICAL");
-        
-        return result;
+        return isExtensionMode("VERTICAL");
     }
     
     /**
@@ -2450,9 +2443,7 @@ public class CSMigratorExportBackingBean {
      * @return result
      */
     public boolean getIsHorizontalMode() {
-        boolean result = false;
-        result = isExtensionMode("HORIZONTAL");
-        return result;
+        return isExtensionMode("HORIZONTAL");
     }
 
     /**

@@ -206,8 +206,7 @@ public class USBCSMExportBackingBean {
      */
     public List<CSUIMetaData> getCustomizationSetMDSData() throws Throwable {
         CSMigratorUIUtil.checkAndUnlockCSMArchiveLock();
-        List<CSUIMetaData> list = getMetadataExportListFromCache(false);
-        return list;
+        return getMetadataExportListFromCache(false);
     }
 
     /**
@@ -760,15 +759,13 @@ public class USBCSMExportBackingBean {
      * as waiting for compaction.
      */
     private boolean isExportITerminated(CSMetadata metadata) {
-        boolean result = false;
         boolean exportStatusErrored = "ERRORED".equals(metadata.getExportStatus());
         boolean exportStatusSucceeded = "SUCCESS".equals(metadata.getExportStatus());
         boolean exportStatusDownloaded = "DOWNLOADED".equals(metadata.getExportStatus());
         boolean exportStatusDwnldNCompacted = "DOWNLOADED_AND_COMPACTED".equals(metadata.getExportStatus());
         boolean exportStatusAborted = "ABORTED".equals(metadata.getExportStatus());
-        result =
+        return
             exportStatusAborted || exportStatusErrored || exportStatusSucceeded || exportStatusDownloaded || exportStatusDwnldNCompacted;
-        return result;
     }
 
     /**
@@ -1493,7 +1490,6 @@ public class USBCSMExportBackingBean {
      * none is set.
      */
     public String getExportLogs() throws Exception {
-        String formattedText = null;
         Object obj =
             RequestContext.getCurrentInstance().getPageFlowScope().get("csMetaDataExportId");
         Number custSetId = null;
@@ -1503,8 +1499,7 @@ public class USBCSMExportBackingBean {
 
         List<String> modeList = new ArrayList<String>();
         modeList.add("Export");
-        formattedText = CSMigratorUIUtil.getConsolidatedLog(custSetId, modeList,0);
-        return formattedText;
+        return CSMigratorUIUtil.getConsolidatedLog(custSetId, modeList,0);
     }
 
     public void setExportRestartWarningPopup(RichPopup exportRestartWarningPopup) {
