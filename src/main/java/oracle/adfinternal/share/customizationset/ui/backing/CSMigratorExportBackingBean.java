@@ -227,7 +227,7 @@ public class CSMigratorExportBackingBean {
     /**
      * Comparator based on the Creation Time
      */
-    private final Comparator<CSUIMetaData> comarator = new Comparator<CSUIMetaData>() {
+    private final Comparator<CSUIMetaData> comparator = new Comparator<CSUIMetaData>() {
         @Override
         public int compare(CSUIMetaData o1, CSUIMetaData o2) {
             // Newest first: o2 is compared to o1, so a later createdOn sorts ahead. A null
@@ -357,7 +357,7 @@ public class CSMigratorExportBackingBean {
      * @return All the CS Metadata Objects after sorting.
      * @throws Throwable
      * @see CSUIMetaData#getMetaData()
-     * @see #comarator
+     * @see #comparator
      */
     public List<CSUIMetaData> getCustomizationSetMDSData(boolean reload) throws Throwable {
 
@@ -376,7 +376,7 @@ public class CSMigratorExportBackingBean {
         List<CSMigrationMetadata> csmigmetaList = CSMigratorUIUtil.getCSMigrationMetadata();
         CSMigratorUIUtil.identifyLeafModules(csmigmetaList);
         // Sorted on every call, including when the cached list is reused.
-        Collections.sort(csmMetaDataList, comarator);
+        Collections.sort(csmMetaDataList, comparator);
         return csmMetaDataList;
     }
 
