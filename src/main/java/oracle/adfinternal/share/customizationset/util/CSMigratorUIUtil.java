@@ -7233,7 +7233,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
 
     }
 
-    public static void  startNonSandboxImportAfterPublish(Number csSetId, Integer offSet, Map<String, Object[]> deployedApplicationCriteriaMa,
+    public static void  startNonSandboxImportAfterPublish(Number csSetId, Integer offSet, Map<String, Object[]> deployedApplicationCriteriaMap,
                                                           List<CSMigrationMetadata> sbModules,
                                                           List<CSMigrationMetadata> nonSandboxEnabledModules, List<CSMigrationMetadata> bothModules) throws Exception, Throwable 
     {
@@ -7260,8 +7260,8 @@ public static String getCurrentVerticalVersion() throws Throwable{
         List<CSMigrationMetadata> listofModulesForMainlineImport = getModulesforImport(sbModules, nonSandboxEnabledModules, bothModules, true);
         if (!listofModulesForMainlineImport.isEmpty()) {
             CSMigratorUtil.logInfo(CSMigratorUIUtil.class.getName(), "publishSandboxAndImportNonSBModules ",  "Calling Non Sandbox moule Import: no of modules "+ nonSandboxEnabledModules.size());
-            startOperationWithDependency(csSetId, deployedApplicationCriteriaMa, "Import", 0, listofModulesForMainlineImport);
-            startNonSandboxModulesThread(csSetId, deployedApplicationCriteriaMa);
+            startOperationWithDependency(csSetId, deployedApplicationCriteriaMap, "Import", 0, listofModulesForMainlineImport);
+            startNonSandboxModulesThread(csSetId, deployedApplicationCriteriaMap);
         }  else {
                 updateOverAllStatus(csSetId, "Import", "SUCCESS", 0);
               CSMigratorUtil.updateStatusIncomingTracker(csSetId +"", "APPLIED", null);
