@@ -5616,12 +5616,12 @@ try {
 
 
   /**
-   * Drops every module that isExcludedModule reports for this set from both maps, as a key and
-   * (through tempDependencytList) as a listed dependency. A null or empty dependantList leaves
+   * Drops every module that isModuleExcluded reports for this set from both maps, as a key and
+   * (through tempDependencyList) as a listed dependency. A null or empty dependantListMap leaves
    * both maps unchanged. Both maps are modified in place.
    */
-  private static void clearExcludedModulesFromDependency(Map<CSModuleDepStatus, List<CSModuleDepStatus>> dependencyList, 
-                                                  Map<CSModuleDepStatus, List<CSModuleDepStatus>> dependantList,
+  private static void clearExcludedModulesFromDependency(Map<CSModuleDepStatus, List<CSModuleDepStatus>> dependencyListMap, 
+                                                  Map<CSModuleDepStatus, List<CSModuleDepStatus>> dependantListMap,
                                                   String mode,
                                                   Number csSetId, 
                                                   int offset) throws Throwable {
@@ -5629,9 +5629,9 @@ try {
     Set<CSModuleDepStatus> removalList = null; 
 
     // detect required Dependecy Modules
-    if (dependantList != null && !dependantList.isEmpty())  {
+    if (dependantListMap != null && !dependantListMap.isEmpty())  {
 
-      Set<CSModuleDepStatus> csModulekeySet = dependantList.keySet();
+      Set<CSModuleDepStatus> csModulekeySet = dependantListMap.keySet();
 
       for (CSModuleDepStatus csModuleKey : csModulekeySet) {
 
@@ -5649,21 +5649,21 @@ try {
             
           removalList.add(csModuleKey);
 
-          List<CSModuleDepStatus> tempDependantList = dependantList.get(csModuleKey);
+          List<CSModuleDepStatus> tempDependantList = dependantListMap.get(csModuleKey);
 
           if (tempDependantList != null) {
 
             for (CSModuleDepStatus dependantModuleKey : tempDependantList) {
 
-              List<CSModuleDepStatus> tempDependencytList = dependencyList.get(dependantModuleKey);
+              List<CSModuleDepStatus> tempDependencyList = dependencyListMap.get(dependantModuleKey);
       
-              if (tempDependencytList != null) {
+              if (tempDependencyList != null) {
 
-                for (CSModuleDepStatus dependantModule : tempDependencytList) {
+                for (CSModuleDepStatus dependantModule : tempDependencyList) {
                 
                   if (moduleName.equals(dependantModule.getName()))  {
 
-                    tempDependencytList.remove(dependantModule);
+                    tempDependencyList.remove(dependantModule);
                     break;
                   }
                 }
@@ -5673,26 +5673,26 @@ try {
         }
       }
       
-      // Removal is deferred to this second pass because removing keys from dependantList while
+      // Removal is deferred to this second pass because removing keys from dependantListMap while
       // iterating its keySet above would throw ConcurrentModificationException.
       if (removalList != null && !removalList.isEmpty()) {
 
         for (CSModuleDepStatus removeModule : removalList) {
 
-          if (dependantList.containsKey(removeModule))  {
+          if (dependantListMap.containsKey(removeModule))  {
 
-            dependantList.remove(removeModule);
+            dependantListMap.remove(removeModule);
           }
 
-          if (dependencyList.containsKey(removeModule)) {
+          if (dependencyListMap.containsKey(removeModule)) {
 
-            dependencyList.remove(removeModule);
+            dependencyListMap.remove(removeModule);
           }
         }
 
       }
 
-    } //dependantList
+    } //dependantListMap
   }
 
   /**
