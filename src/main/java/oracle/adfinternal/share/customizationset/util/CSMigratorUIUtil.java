@@ -1014,9 +1014,9 @@ public class CSMigratorUIUtil {
         logInfo(CSMigratorUIUtil.class.getName(), "getCSMetadataFromDoc","Get the XML meta dat from doc.");
         String name = root.getAttribute("name");
         String id = root.getAttribute("id");
-        Number idLong = null;
+        Number csId = null;
         if (id != null) {
-            idLong = new BigInteger(id);
+            csId = new BigInteger(id);
         }
         String description = root.getAttribute("description");
 
@@ -1066,7 +1066,7 @@ public class CSMigratorUIUtil {
 
         logInfo(CSMigratorUIUtil.class.getName(), "getCSMetadataFromDoc","Form the CSMetadata object.");
         csMetadata =
-                new CSMetadata(name, mdsFileId, idLong, description, moduleList,
+                new CSMetadata(name, mdsFileId, csId, description, moduleList,
                                exportStatus, importStatus, restoreStatus,
                                backupStatus, createdBy, createdOn, patchLevel,
                                downLoadadbleBool, mode);
@@ -1162,7 +1162,7 @@ public class CSMigratorUIUtil {
         logInfo(CSMigratorUIUtil.class.getName(), "getCSMetadataFromDoc","Get the export detail status");
         // fetch the export status.
         List<CSModuleStatus> csList =
-            getCSDetail(idLong, mdsFileId, "Export");
+            getCSDetail(csId, mdsFileId, "Export");
         List<CSModuleExportStatus> csExportList =
             new ArrayList<CSModuleExportStatus>();
         if (csList != null && !csList.isEmpty()) {
@@ -1178,7 +1178,7 @@ public class CSMigratorUIUtil {
         }
         // fetch the import status
         logInfo(CSMigratorUIUtil.class.getName(), "getCSMetadataFromDoc","Get the import detail status");
-        csList = getCSDetail(idLong, mdsFileId, "Import");
+        csList = getCSDetail(csId, mdsFileId, "Import");
         List<CSModuleImportStatus> csImportList =
             new ArrayList<CSModuleImportStatus>();
         if (csList != null && !csList.isEmpty()) {
@@ -1193,7 +1193,7 @@ public class CSMigratorUIUtil {
         }
         // fetch the restore status
         logInfo(CSMigratorUIUtil.class.getName(), "getCSMetadataFromDoc","Get the restore detail status");
-        csList = getCSDetail(idLong, mdsFileId, "Restore");
+        csList = getCSDetail(csId, mdsFileId, "Restore");
         List<CSModuleRestoreStatus> csRestoreList =
             new ArrayList<CSModuleRestoreStatus>();
         if (csList != null && !csList.isEmpty()) {
@@ -2211,11 +2211,11 @@ public class CSMigratorUIUtil {
                 "Load the res bundle class");
         // The class is instantiated only to obtain its name for getBundle. getBundle then picks
         // the locale-specific variant of that bundle, falling back to the base bundle.
-        Class reourceBundleClass = Class.forName(resClass);
-        if (reourceBundleClass != null) {
+        Class resourceBundleClass = Class.forName(resClass);
+        if (resourceBundleClass != null) {
             logInfo(CSMigratorUIUtil.class.getName(), "computeTranslatableAttr",
                     "Get the resource bundle instance");
-            rBundle = (ResourceBundle)reourceBundleClass.newInstance();
+            rBundle = (ResourceBundle)resourceBundleClass.newInstance();
             logInfo(CSMigratorUIUtil.class.getName(), "computeTranslatableAttr",
                     "Get the locale bundle");
             // The ADF context locale is preferred, and the JVM default is used when the context
@@ -2371,9 +2371,9 @@ public class CSMigratorUIUtil {
             } else {
                 // list all the directory contents
                 String files[] = file.list();
-                for (String temp : files) {
+                for (String childName : files) {
                     // construct the file structure
-                    File fileDelete = new File(file, temp);
+                    File fileDelete = new File(file, childName);
                     // recursive delete
                     deleteDirectory(fileDelete);
                 }
@@ -6244,14 +6244,14 @@ public static String getCurrentVerticalVersion() throws Throwable{
             }
 
             if (map.containsKey(name)) {
-                Object os = map.get(name);
-                if (os instanceof List) {
-                    ((List<Object>)os).add(value);
+                Object existingValue = map.get(name);
+                if (existingValue instanceof List) {
+                    ((List<Object>)existingValue).add(value);
                 } else {
-                    List<Object> objs = new LinkedList<Object>();
-                    objs.add(os);
-                    objs.add(value);
-                    map.put(name, objs);
+                    List<Object> valueList = new LinkedList<Object>();
+                    valueList.add(existingValue);
+                    valueList.add(value);
+                    map.put(name, valueList);
                 }
             } else {
                 map.put(name, value);
@@ -6321,11 +6321,11 @@ public static String getCurrentVerticalVersion() throws Throwable{
       logInfo(CSMigratorUIUtil.class.getName(), "getAttributeValueFromDoc", "Get the XML meta dat from doc.");
      
       String id = root.getAttribute("id");
-      Number idLong = null;
+      Number csId = null;
       if (id != null) {
-          idLong = new BigInteger(id);
+          csId = new BigInteger(id);
       }
-      logInfo(CSMigratorUIUtil.class.getName(), "getAttributeValueFromDoc", "CustomizationSetId: " +idLong );
+      logInfo(CSMigratorUIUtil.class.getName(), "getAttributeValueFromDoc", "CustomizationSetId: " +csId );
 
       logInfo(CSMigratorUIUtil.class.getName(),
               "getAttributeValueFromDoc",
