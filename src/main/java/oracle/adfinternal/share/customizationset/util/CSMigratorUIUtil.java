@@ -3954,9 +3954,9 @@ public class CSMigratorUIUtil {
                 logInfo(CSMigratorUIUtil.class.getName(), "verifyCheckSum", "iterate and read the check sum for each module in the properties file");
                 for(String module: modules) {
                     logInfo(CSMigratorUIUtil.class.getName(), "verifyCheckSum", "get chk sum from properties file");
-                    String chkSumOld = (String) chkSumProperties.getProperty(module);
+                    String chkSumOld = chkSumProperties.getProperty(module);
 
-                    String fileLoc = (String) moduleFileMap.get(module);
+                    String fileLoc = moduleFileMap.get(module);
                     logInfo(CSMigratorUIUtil.class.getName(), "verifyCheckSum", "get the file loc: " + fileLoc);
                     String chkSumNew = getCheckSumForFile(fileLoc);
                     logInfo(CSMigratorUIUtil.class.getName(), "verifyCheckSum", "get the actual chk sum for the file: " + chkSumNew);
@@ -4645,7 +4645,7 @@ public class CSMigratorUIUtil {
             CSMigratorUtil.logInfo(CSMigratorUIUtil.class.getName(), "restoreCustomizationSet", "Loading CSMdsMigrator...");
             // Loading by name keeps no compile-time reference to the MDS migrator. If the class is
             // absent, ClassNotFoundException lands in the catch below and is recorded as ERRORED.
-            Class mdsMigratorClass = (Class)Class.forName("oracle.adfinternal.customizationset.mds.CSMdsMigrator");
+            Class mdsMigratorClass = Class.forName("oracle.adfinternal.customizationset.mds.CSMdsMigrator");
             CSMigratorUtil.logInfo(CSMigratorUIUtil.class.getName(), "restoreCustomizationSet", "Initializing CSMdsMigrator instance..");
             Object mdsMigratorInstance = mdsMigratorClass.newInstance(); // uses the no-argument constructor
             // getDeclaredMethod matches the exact parameter types Number, String and Map, and
@@ -4759,7 +4759,7 @@ try {
            // With no sandbox, no id is added here. The import below then starts only if the caller
            // already put unifiedSandboxId in the map.
            if(csmSandbox != null){
-               sandboxIdArray[0] = (Object)csmSandbox.getId();
+               sandboxIdArray[0] = csmSandbox.getId();
                importModeStrArray[0] = "ImportToSandbox";
                deployedApplicationCriteriaMap.put("unifiedSandboxId",sandboxIdArray);
                deployedApplicationCriteriaMap.put("IMPORT_MODE",importModeStrArray);
@@ -5038,7 +5038,7 @@ try {
         }
         // Map values are Object[], so the patch level is wrapped in a one-element array.
         Object[] objectList = new Object[1];
-        objectList[0] = (Object) patchLevel;
+        objectList[0] = patchLevel;
         deployedApplicationCriteriaMap.put("CSM_RELEASE_VERSION", objectList);
     }
 
