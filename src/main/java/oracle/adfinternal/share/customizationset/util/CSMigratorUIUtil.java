@@ -210,8 +210,7 @@ public class CSMigratorUIUtil {
     {
         ADFContext ctx = ADFContext.getCurrent();
         // The session is taken from the ADF context of the current thread.
-        MDSSession mMDSSession = (MDSSession)ctx.getMDSSessionAsObject();
-        return mMDSSession;
+        return (MDSSession)ctx.getMDSSessionAsObject();
     }
 
     // Log each entry of the criteria map.
@@ -413,7 +412,6 @@ public class CSMigratorUIUtil {
         logInfo(CSMigratorUIUtil.class.getName(), "getMDSDocList",
                         "Searching the files in MDS with wild card: " + filePathWildCard );
         
-        List<Document> returnList = new ArrayList<Document>();
         String [] names = new String [1]; 
         names[0] = filePathWildCard; 
         MOQuery moQuery = null;
@@ -1524,11 +1522,9 @@ public class CSMigratorUIUtil {
       ADFContext.getCurrent().getLocale();
     if (locale == null)
       locale = Locale.getDefault();
-    ResourceBundle bundle = rBundle;
     rBundle =
         ResourceBundle.getBundle(rBundle.getClass().getName(), locale);
-    String message = rBundle.getString(token);
-    return message;
+    return rBundle.getString(token);
   }
 
   /**
@@ -1549,8 +1545,7 @@ public class CSMigratorUIUtil {
                                      UnsupportedUpdateException, MDSException {
     // Thin delegate, so the UI calls go through this class.
     logInfo(CSMigratorUIUtil.class.getName(), "getCustomizationSetStatus", "get the Statuses for CS ID");
-    Map<String, String> statusMap = CSMigratorUtil.getCustomizationSetStatus(customizationSetID, offset);
-    return statusMap;
+    return CSMigratorUtil.getCustomizationSetStatus(customizationSetID, offset);
   }
 
   /**
@@ -2224,7 +2219,6 @@ public class CSMigratorUIUtil {
             if (locale == null) {
                 locale = Locale.getDefault();
             }
-            ResourceBundle bundle = rBundle;
             rBundle = ResourceBundle.getBundle(rBundle.getClass().getName(),
                                                locale);
             logInfo(CSMigratorUIUtil.class.getName(), "computeTranslatableAttr",
@@ -5420,8 +5414,7 @@ try {
   private static String getExtnMOMDSFilePath(Number mdsFileId,String transferContext, String extensionShortName) {
       // For example, mdsFileId 42, short name "ABC" and context VERTICAL give
       // /oracle/adf/share/customizationsets/extension/CS_42_ABC_VERTICAL.xml.
-      String file = "/oracle/adf/share/customizationsets/extension/" + "CS_" + mdsFileId + "_"+extensionShortName+"_"+transferContext+".xml";
-      return file;
+      return "/oracle/adf/share/customizationsets/extension/" + "CS_" + mdsFileId + "_"+extensionShortName+"_"+transferContext+".xml";
   }
   
     /**Generates the extension xml for the transfer context of a customization set and stores it in MDS.
