@@ -5441,7 +5441,7 @@ try {
         root.setAttribute("compatibleRelease", compatibleRelease);
         root.setAttribute("transferContext", transferContext);            
         root.setAttribute("extensionShortName", extensionShortName);
-        // This timestamp is overwritten at 362, so the extensionId written to MDS never comes from
+        // This timestamp is overwritten below, so the extensionId written to MDS never comes from
         // this line.
         root.setAttribute("extensionId", System.currentTimeMillis()+"");
         
