@@ -3739,7 +3739,6 @@ public class CSMigratorUIUtil {
             
         CSMetadata csMetadata = null;
         try {
-            Map<String, String> moduleFileMap = new HashMap<String, String>(); 
             String location = System.getProperty("java.io.tmpdir");
             logInfo(CSMigratorUIUtil.class.getName(), "extractCSOuterBackupZipOnImport",  "Location ofjava.io.tmpdir : " + location);
             
@@ -5580,7 +5579,6 @@ try {
             return result;
         }
         String prevVerticalShortname = prevVerticalInfoMap.get("extensionShortName");
-        String prevVerticalId = prevVerticalInfoMap.get("extensionId");
         String prevVerticalVersion = prevVerticalInfoMap.get("version");
         if(prevVerticalShortname != null && !prevVerticalShortname.equals(verticalShortName)){
             result=false;
@@ -6343,7 +6341,6 @@ public static String getCurrentVerticalVersion() throws Throwable{
  
   public static String detectInvalidSBDepenency(List<CSMigrationMetadata> customizableModules, CSMetadata inputZipDetails) throws Throwable {
       String validationErrMsg= null;
-      List<String> nonSBModulesList = new ArrayList<String> ();
       List<CSMigrationMetadata> nonSbEnabledModules = new ArrayList<CSMigrationMetadata>();
       List<CSMigrationMetadata> sbEnabledModules = new ArrayList<CSMigrationMetadata>();
       List<CSMigrationMetadata> bothModules = new ArrayList<CSMigrationMetadata>();
@@ -7098,7 +7095,6 @@ public static String getCurrentVerticalVersion() throws Throwable{
     }
     
     public static IneligibleForUnpublishException verifyCSMSandboxRestorable(CSMetadata csMetadata) {
-      boolean usbEligibleForPublish = false;
       String csmSandboxId = csMetadata.getCsmSandboxId();
       IneligibleForUnpublishException ifue = null;
       if (csmSandboxId != null && !csmSandboxId.isEmpty()) {
