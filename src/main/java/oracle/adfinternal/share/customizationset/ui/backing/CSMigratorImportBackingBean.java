@@ -602,7 +602,7 @@ public class CSMigratorImportBackingBean {
      * Newest first by createdOn. getCustomizationSetMDSData depends on this order for the
      * RESTORABLE mark and for offset numbering.
      */
-    private final Comparator<CSUIMetaData> comarator = new Comparator<CSUIMetaData>() {
+    private final Comparator<CSUIMetaData> comparator = new Comparator<CSUIMetaData>() {
         @Override
         public int compare(CSUIMetaData o1, CSUIMetaData o2) {
             // Sort in reverse order.
@@ -631,7 +631,7 @@ public class CSMigratorImportBackingBean {
             }
             // Sort newest first before marking RESTORABLE, so that only the newest
             // APPLIED_COMPACTED entry gets that status. The break stops after the first match.
-            Collections.sort(this.csmMetaDataList, comarator);
+            Collections.sort(this.csmMetaDataList, comparator);
             for (CSUIMetaData csUIMetaData: this.csmMetaDataList) {
                 CSMetadata csMetadata = csUIMetaData.getMetaData();
                 if ("APPLIED_COMPACTED".equals(csMetadata.getImportStatus())) {
