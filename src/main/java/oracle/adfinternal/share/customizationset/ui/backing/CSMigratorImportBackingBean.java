@@ -2876,12 +2876,12 @@ public class CSMigratorImportBackingBean {
      */
     private void addMdsFileIdToCriteriaMap(Map<String, Object[]> deployedApplicationCriteriaMap,
                                            Number mdsFileId) {
-        Object[] offsetObjectList = new Object[1];
-        offsetObjectList[0] = mdsFileId;
+        Object[] mdsFileIdArray = new Object[1];
+        mdsFileIdArray[0] = mdsFileId;
         if (deployedApplicationCriteriaMap == null) {
             deployedApplicationCriteriaMap = new HashMap<String, Object[]>();
         }
-        deployedApplicationCriteriaMap.put("mdsFileId", offsetObjectList);
+        deployedApplicationCriteriaMap.put("mdsFileId", mdsFileIdArray);
     }
     
     /**

@@ -2655,12 +2655,12 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
      * The id is stored under mdsFileId as a one-element array, replacing any earlier value.
      */
     private void addMdsFileIdToCriteriaMap(Map<String, Object[]> deployedApplicationCriteriaMap, Number mdsFileId){
-           Object offsetObjectList[] = new Object[1];
-           offsetObjectList[0] = mdsFileId;
+           Object mdsFileIdArray[] = new Object[1];
+           mdsFileIdArray[0] = mdsFileId;
            if(deployedApplicationCriteriaMap == null){
                deployedApplicationCriteriaMap = new HashMap<String,Object[]>();
            }
-           deployedApplicationCriteriaMap.put("mdsFileId", offsetObjectList);
+           deployedApplicationCriteriaMap.put("mdsFileId", mdsFileIdArray);
           }    
     public void logRefreshActionListener(ActionEvent actionEvent) {
         boolean sandBoxEnabledFlag = CSMigratorUIUtil.isSandboxActivated();
