@@ -2469,13 +2469,13 @@ public class CSMigratorImportBackingBean {
                  validateFlagbyModule = true;
                  if (taskflowIdStr != null) {
                      if(!taskflowIdStr.isEmpty()) {
-                        String[] arry = taskflowIdStr.split("#");
+                        String[] taskflowIdParts = taskflowIdStr.split("#");
                          // Only ids of the form path#id with exactly one # are used. For example,
                          // "/x/tf.xml#tf" splits into two parts, "a#b#c" into three, and "a#" into
                          // one, because split drops the trailing empty part. Ids with a part count
                          // other than two, and ids with no task flow definition, are skipped.
-                         if(arry != null && arry.length == 2) {
-                             TaskFlowId taskflowId = new TaskFlowId(arry[0],arry[1]);
+                         if(taskflowIdParts != null && taskflowIdParts.length == 2) {
+                             TaskFlowId taskflowId = new TaskFlowId(taskflowIdParts[0],taskflowIdParts[1]);
                              TaskFlowDefinition taskflow = service.getTaskFlowDefinition(taskflowId);
                              if(taskflow != null) {
                                  iteratorVariables module = new iteratorVariables();

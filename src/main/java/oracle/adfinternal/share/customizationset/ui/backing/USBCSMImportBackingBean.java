@@ -2812,9 +2812,9 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
                                // Example: "a.xml#flow" gives document "a.xml" and id "flow".
                                // "a#b#c" splits into three parts and "a.xml#" into one, since
                                // split drops the trailing empty part. Both are skipped.
-                               String[] arry = taskflowIdStr.split("#");
-                               if ( arry != null && arry.length == 2) {
-                               TaskFlowId taskflowId = new TaskFlowId(arry[0], arry[1]);
+                               String[] taskflowIdParts = taskflowIdStr.split("#");
+                               if ( taskflowIdParts != null && taskflowIdParts.length == 2) {
+                               TaskFlowId taskflowId = new TaskFlowId(taskflowIdParts[0], taskflowIdParts[1]);
                                System.out.println("TaskFlowId through csmig " + csmig.getName() + " Doc name " + taskflowId.getDocumentName() + " FQN " + taskflowId.getFullyQualifiedName());                                
                                 CSMigratorUIUtil.getADFLogger().severe("TaskFlowId through csmig " + csmig.getName() + " Doc name " + taskflowId.getDocumentName() + " FQN " + taskflowId.getFullyQualifiedName());
                                 TaskFlowDefinition taskflow = service.getTaskFlowDefinition(taskflowId);
