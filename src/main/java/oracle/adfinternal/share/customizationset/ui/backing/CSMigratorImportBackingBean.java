@@ -2542,17 +2542,17 @@ public class CSMigratorImportBackingBean {
      * returned.
      */
     public Map<String, Object[]> getCriteriaMapForSelectionTF() throws MDSException {
-        Map map = ADFContext.getCurrent().getRequestScope();
-        Map m = AdfFacesContext.getCurrentInstance().getPageFlowScope();
+        Map requestScope = ADFContext.getCurrent().getRequestScope();
+        Map pageFlowScope = AdfFacesContext.getCurrentInstance().getPageFlowScope();
         Map<String, Object[]> criteriaMap  = new HashMap<String, Object[]>();
         
         Number csId = null;
         int eligibleForReimport = -1;
         int offSet = -1;
         try{
-             Object custSetId  = map.get("csMetaDataImportId");
-             Object offSetNum  = map.get("csMetaDataImportOffset");
-             Object isFirstRecord = map.get("CSFILTERED_METADATA_FIRSTRECORD");
+             Object custSetId  = requestScope.get("csMetaDataImportId");
+             Object offSetNum  = requestScope.get("csMetaDataImportOffset");
+             Object isFirstRecord = requestScope.get("CSFILTERED_METADATA_FIRSTRECORD");
 
             // The casts run in order. If one of them fails, the rest are not read and keep their
             // defaults: a non-Integer first-record flag leaves the id and offset unset even when
@@ -2575,8 +2575,8 @@ public class CSMigratorImportBackingBean {
             // then yields an empty map.
             AdfFacesContext.getCurrentInstance().getPageFlowScope().put("csMetaDataImportOffset",  offSet);
         }else {
-            Object custSetId  = m.get("csMetaDataImportId");
-            Object offSetNum  = m.get("csMetaDataImportOffset");
+            Object custSetId  = pageFlowScope.get("csMetaDataImportId");
+            Object offSetNum  = pageFlowScope.get("csMetaDataImportOffset");
             if(custSetId != null) {
                 csId = (Number)custSetId;
             }

@@ -2899,15 +2899,15 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
      * request scope first and from page flow scope after that. Values are one-element arrays.
      */
     public Map<String, Object[]> getCriteriaMapForSelectionTF() throws MDSException {
-        Map map = ADFContext.getCurrent().getRequestScope();
-        Map m =AdfFacesContext.getCurrentInstance().getPageFlowScope();
+        Map requestScope = ADFContext.getCurrent().getRequestScope();
+        Map pageFlowScope =AdfFacesContext.getCurrentInstance().getPageFlowScope();
         Map<String, Object[]> criteriaMap = new HashMap<String, Object[]>();
         Number csId = null;
         // -1 marks a missing offset. A missing id or offset returns an empty map.
         int offSet = -1;
         try {
-        Object custSetId = map.get("csMetaDataImportId");
-        Object offSetNum = map.get("csMetaDataImportOffset");
+        Object custSetId = requestScope.get("csMetaDataImportId");
+        Object offSetNum = requestScope.get("csMetaDataImportOffset");
         if(custSetId != null)
         csId = (Number) custSetId;
         if (offSetNum != null)
@@ -2926,8 +2926,8 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
         AdfFacesContext.getCurrentInstance().getPageFlowScope().put("csMetaDataImportId", csId);
         AdfFacesContext.getCurrentInstance().getPageFlowScope().put("csMetaDataImportOffset", offSet);
         } else {
-        Object custSetId = m.get("csMetaDataImportId");
-        Object offSetNum = m.get("csMetaDataImportOffset");
+        Object custSetId = pageFlowScope.get("csMetaDataImportId");
+        Object offSetNum = pageFlowScope.get("csMetaDataImportOffset");
         if(custSetId != null)
         csId = (Number) custSetId;
         if (offSetNum != null)
