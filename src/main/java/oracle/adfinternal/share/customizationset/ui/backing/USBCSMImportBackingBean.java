@@ -1118,15 +1118,15 @@ public class USBCSMImportBackingBean {
          // Needs at least 2 units of free space in java.io.tmpdir, as reported by
          // getAvailableSpaceForFolder.
          if(tmpSpace >= 2){
-        SandboxSupport skLock = SandboxSupport.getInstance();
+        SandboxSupport sbSupport = SandboxSupport.getInstance();
         // Probes the sandbox lock with a placeholder archive and releases it at once. This only
         // tells whether another sandbox operation holds the lock; nothing stays locked.
-        boolean islocked = skLock.tryLock(new SandboxArchive("CSM_DUMMY_SANDBOX", null));
+        boolean islocked = sbSupport.tryLock(new SandboxArchive("CSM_DUMMY_SANDBOX", null));
         if(!islocked){
                 usbOpBusyErrorPopup.show(new RichPopup.PopupHints());
                  return;
             }else{
-            skLock.unlock(null);
+            sbSupport.unlock(null);
         }
         Number custSetId =
             getCustomizationSetIdFromRequest();
@@ -1281,15 +1281,15 @@ public class USBCSMImportBackingBean {
             sandboxErrorPopup.show(new RichPopup.PopupHints());
         } else {
             
-            SandboxSupport skLock = SandboxSupport.getInstance();
+            SandboxSupport sbSupport = SandboxSupport.getInstance();
             boolean islocked =
-                skLock.tryLock(new SandboxArchive("CSM_DUMMY_SANDBOX",
+                sbSupport.tryLock(new SandboxArchive("CSM_DUMMY_SANDBOX",
                                                   null));
             if (!islocked) {
                 usbOpBusyErrorPopup.show(new RichPopup.PopupHints());
                 return;
             } else {
-                skLock.unlock(null);
+                sbSupport.unlock(null);
             }
 
               if (!restoreValidationMap.isEmpty() && restoreValidationMap.get("TITLE") != null && 
