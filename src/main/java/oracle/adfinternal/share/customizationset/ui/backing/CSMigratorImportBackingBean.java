@@ -2899,9 +2899,9 @@ public class CSMigratorImportBackingBean {
     }
     public static interface Result {
 
-        void doSuccess(Number number, Map<String, Object[]> criteriaMap);
+        void doSuccess(Number csSetId, Map<String, Object[]> criteriaMap);
 
-        void doError(Number number, Throwable throwable);
+        void doError(Number csSetId, Throwable throwable);
 
     }
 
