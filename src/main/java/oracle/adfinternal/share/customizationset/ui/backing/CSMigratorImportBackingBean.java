@@ -325,8 +325,8 @@ public class CSMigratorImportBackingBean {
         // this loop.
         list = new ArrayList(getCustomizationSetMDSData(true));
         if (list != null && !list.isEmpty()){
-            for(Iterator iterator = list.iterator();iterator.hasNext();) {
-                md = (CSUIMetaData)iterator.next();
+            for(Iterator<CSUIMetaData> iterator = list.iterator();iterator.hasNext();) {
+                md = iterator.next();
                 metadata = md.getMetaData();
                 if (CSMigratorUIUtil.verifyInProgressOperation(metadata) != null){
                     return metadata;
@@ -397,8 +397,8 @@ public class CSMigratorImportBackingBean {
         if (list == null || list.isEmpty()){
             return metadataTemp;
         }
-        for(Iterator iterator = list.iterator();iterator.hasNext();) {
-            md = (CSUIMetaData)iterator.next();
+        for(Iterator<CSUIMetaData> iterator = list.iterator();iterator.hasNext();) {
+            md = iterator.next();
             metadata = md.getMetaData();
             // The ids are compared as strings because mdsFileId here is a BigInteger.
             // Number.equals across different Number types is false even for equal values.
@@ -431,8 +431,8 @@ public class CSMigratorImportBackingBean {
         if (list != null && !list.isEmpty()){
             boolean shouldPoll = false;
             boolean anyCSMInProgress = false;
-            for(Iterator iterator = list.iterator();iterator.hasNext();) {
-                CSUIMetaData md = (CSUIMetaData)iterator.next();
+            for(Iterator<CSUIMetaData> iterator = list.iterator();iterator.hasNext();) {
+                CSUIMetaData md = iterator.next();
                 CSMetadata metadata = md.getMetaData();
                 if (!shouldPoll) {
                     shouldPoll =
@@ -669,9 +669,9 @@ public class CSMigratorImportBackingBean {
         List<CSUIMetaData> list = getCustomizationSetMDSData();
         if (list != null && !list.isEmpty()){
             CSUIMetaData meta;
-            Iterator iterator = list.iterator();
+            Iterator<CSUIMetaData> iterator = list.iterator();
             if (iterator.hasNext()) {
-                meta = (CSUIMetaData)iterator.next();
+                meta = iterator.next();
                 if ("IN_PROGRESS".equals(meta.getMetaData().getImportStatus()) || "LOADED".equals(meta.getMetaData().getImportStatus())
                      || "BACKUP_DONE".equals(meta.getMetaData().getImportStatus()) || "ERRORED_IN_PROGRESS".equals(meta.getMetaData().getImportStatus())
                     || "IN_PROGRESS".equals(meta.getMetaData().getRestoreStatus()) ){
@@ -855,8 +855,8 @@ public class CSMigratorImportBackingBean {
             boolean importStarted = false;
             List<CSUIMetaData> list = new ArrayList(getCustomizationSetMDSData(true));
             if (list != null && !list.isEmpty()) {
-                for(Iterator iterator = list.iterator();iterator.hasNext();) {
-                    CSUIMetaData md = (CSUIMetaData)iterator.next();
+                for(Iterator<CSUIMetaData> iterator = list.iterator();iterator.hasNext();) {
+                    CSUIMetaData md = iterator.next();
                     CSMetadata metadata = md.getMetaData();
                     if (mdsFileId.equals(metadata.getMdsFileId())) {
                         importStarted = !"LOADED".equals(metadata.getImportStatus());
@@ -1518,8 +1518,8 @@ public class CSMigratorImportBackingBean {
             boolean restoreStarted = false;
             List<CSUIMetaData> list = new ArrayList(getCustomizationSetMDSData(true));
             if (list != null && !list.isEmpty()) {
-                for(Iterator iterator = list.iterator();iterator.hasNext();) {
-                    CSUIMetaData md = (CSUIMetaData)iterator.next();
+                for(Iterator<CSUIMetaData> iterator = list.iterator();iterator.hasNext();) {
+                    CSUIMetaData md = iterator.next();
                     CSMetadata metadata = md.getMetaData();
                     if (mdsFileId.equals(metadata.getMdsFileId())) {
                         restoreStarted = !"NOT_STARTED".equals(metadata.getRestoreStatus()) ;

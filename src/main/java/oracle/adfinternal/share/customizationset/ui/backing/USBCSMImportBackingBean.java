@@ -2717,7 +2717,7 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
                     // Aborted and errored entries are skipped. If every entry is skipped, meta
                     // ends on the oldest one.
                     for (int i=0; i<list.size(); i++) {                    
-                        meta = (CSUIMetaData) list.get(i);
+                        meta = list.get(i);
                         if("ABORTED".equals(meta.getMetaData().getImportStatus()) ||
                            "ABORTED".equals(meta.getMetaData().getImportSandboxStatus()) ||
                            "ERRORED".equals(meta.getMetaData().getBackupStatus()) ||
