@@ -335,17 +335,17 @@ public class CSMigratorImportBackingBean {
         }
         // In case the metadata is not ready, let us obtain  Latest Incoming CSSet Id and read its contents.
         // Lets Get the Latest IN-PROGRESS Archive.
-        Map<String,String> mdsObj = CSMigratorUtil.getLatestCsSetIdFromTracker("IN_PROGRESS");
+        Map<String,String> trackerRecord = CSMigratorUtil.getLatestCsSetIdFromTracker("IN_PROGRESS");
         // Fallback order: the latest IN_PROGRESS archive first, then the latest NOT_APPLIED
         // archive. null means there is nothing to notify about.
-        if (mdsObj == null) { // There seems to be No In-Progress archive, get the Latest Archive
-            mdsObj = CSMigratorUtil.getLatestCsSetIdFromTracker("NOT_APPLIED");
-            if (mdsObj == null) { // Really there is no new archive, simply return null.
+        if (trackerRecord == null) { // There seems to be No In-Progress archive, get the Latest Archive
+            trackerRecord = CSMigratorUtil.getLatestCsSetIdFromTracker("NOT_APPLIED");
+            if (trackerRecord == null) { // Really there is no new archive, simply return null.
                 return null;
             }
         }
-        String ucmFileID = mdsObj.get("UcmFileId");
-        String mdsFileIdTemp = mdsObj.get("mdsFileId");
+        String ucmFileID = trackerRecord.get("UcmFileId");
+        String mdsFileIdTemp = trackerRecord.get("mdsFileId");
         if (mdsFileIdTemp == null || mdsFileIdTemp.isEmpty()) {
             throw new Exception("Error fetching mdsFileId from Incoming Tracker");
         }

@@ -382,14 +382,14 @@ public class USBCSMImportBackingBean {
            }
         // Otherwise the latest IN_PROGRESS tracker record is used, then the latest NOT_APPLIED
         // one. With neither there is no notification.
-        Map<String,String> mdsObj = CSMigratorUtil.getLatestCsSetIdFromTracker("IN_PROGRESS");
-        if(mdsObj==null){
-             mdsObj = CSMigratorUtil.getLatestCsSetIdFromTracker("NOT_APPLIED");
-            if(mdsObj==null)
+        Map<String,String> trackerRecord = CSMigratorUtil.getLatestCsSetIdFromTracker("IN_PROGRESS");
+        if(trackerRecord==null){
+             trackerRecord = CSMigratorUtil.getLatestCsSetIdFromTracker("NOT_APPLIED");
+            if(trackerRecord==null)
                 return null;
         }
-        String ucmFileID = mdsObj.get("UcmFileId");
-        String mdsFileIdTemp   = mdsObj.get("mdsFileId");
+        String ucmFileID = trackerRecord.get("UcmFileId");
+        String mdsFileIdTemp   = trackerRecord.get("mdsFileId");
     // The tracker record must carry an mdsFileId. The jar name and the MO document path are both
     // built from it.
     if(mdsFileIdTemp == null || mdsFileIdTemp.isEmpty())
