@@ -1808,7 +1808,6 @@ public class CSMigratorImportBackingBean {
     }
     
     public String getImportLogs() throws Throwable {
-        String formattedText = null;
         Number custSetId = getCustomizationSetIdFromRequest();
         Integer offset = getCustomizationSetImportOffset();
         List<String> modeList = new ArrayList<String>();
@@ -1863,16 +1862,13 @@ public class CSMigratorImportBackingBean {
             modeList.add("Import");
         }
 
-        formattedText = CSMigratorUIUtil.getConsolidatedLog(custSetId , modeList, offset);
-        return formattedText;
+        return CSMigratorUIUtil.getConsolidatedLog(custSetId , modeList, offset);
     }
 
     public String getValidationLogs() throws Throwable {
-        String formattedText = null;
         Number custSetId = getCustomizationSetIdFromRequest();
         Integer offset = getCustomizationSetImportOffset();
-        formattedText = CSMigratorUIUtil.getValidationLog(custSetId, "Validate",offset);
-        return formattedText;
+        return CSMigratorUIUtil.getValidationLog(custSetId, "Validate",offset);
     }
     
     public void importRestartCancelPopupContinueAction() throws Throwable {
@@ -2864,11 +2860,9 @@ public class CSMigratorImportBackingBean {
     }
 
     public String getSelectionBuildLogs() throws Throwable {
-        String formattedText = null;
         Number custSetId = getCustomizationSetIdFromRequest();
         Integer offset = getCustomizationSetImportOffset();
-        formattedText = CSMigratorUIUtil.getSelectionLog(custSetId, "SelectionBuild",offset);
-        return formattedText;
+        return CSMigratorUIUtil.getSelectionLog(custSetId, "SelectionBuild",offset);
     }
     /**
      * The id is wrapped in a one-element array under mdsFileId, the same key read back in

@@ -2104,7 +2104,6 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
      * sections appear. Restore is included only once it has left NOT_STARTED.
      */
     public String getImportLogs() throws Throwable {
-        String formattedText = null;
         Number custSetId = getCustomizationSetIdFromRequest();
         Integer offset = getCustomizationSetImportOffset();
         List<String> modeList = new ArrayList<String>();
@@ -2149,17 +2148,13 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
                            modeList.add("Restore");
                            modeList.add("Import");
             }
-        formattedText =  CSMigratorUIUtil.getConsolidatedLog(custSetId, modeList,offset);
-
-        return formattedText;
+        return CSMigratorUIUtil.getConsolidatedLog(custSetId, modeList,offset);
     }
     
      public String getValidationLogs() throws Throwable {
-         String formattedText = null;
          Number custSetId = getCustomizationSetIdFromRequest();
          Integer offset = getCustomizationSetImportOffset();
-         formattedText = CSMigratorUIUtil.getValidationLog(custSetId,"Validate", offset);
-         return formattedText;
+         return CSMigratorUIUtil.getValidationLog(custSetId,"Validate", offset);
      }
         
     /**
@@ -2187,11 +2182,9 @@ public void pollListener(PollEvent pollEvent) throws Throwable {
         return showTab;
     }
     public String getSelectionBuildLogs() throws Throwable {
-        String formattedText = null;
         Number custSetId = getCustomizationSetIdFromRequest();
         Integer offset = getCustomizationSetImportOffset();
-        formattedText = CSMigratorUIUtil.getSelectionLog(custSetId,"SelectionBuild", offset);
-        return formattedText;
+        return CSMigratorUIUtil.getSelectionLog(custSetId,"SelectionBuild", offset);
     }
     
     /**
