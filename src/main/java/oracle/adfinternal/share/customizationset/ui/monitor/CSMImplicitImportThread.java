@@ -46,13 +46,13 @@ public class CSMImplicitImportThread implements Runnable {
                                                         "Starting implicit import from thread.");
                     System.out.println("Starting import from CSMImplicitThread");
                     System.out.println(" start import CriteriaMap after building");
-                    String ubsProfile="";
+                    String usbProfile="";
                     // Map values are arrays, and the first element holds the profile value. A
-                    // missing key leaves ubsProfile empty; here it is only logged.
+                    // missing key leaves usbProfile empty; here it is only logged.
                     Object[] objectArray = depAppCriteriaMap.get("FND_ENABLE_UNIFIED_SANDBOX");
                         if(objectArray!=null)
-                            ubsProfile=(String)objectArray[0];
-                    System.out.println(" start import CriteriaMap after building SUB profile value "+ubsProfile);
+                            usbProfile=(String)objectArray[0];
+                    System.out.println(" start import CriteriaMap after building SUB profile value "+usbProfile);
                     CSMigratorUIUtil.startImport(csId, depAppCriteriaMap);
                     break;
                 } else if (("ERRORED".equals(metadata.getBackupStatus()) ||
@@ -68,16 +68,16 @@ public class CSMImplicitImportThread implements Runnable {
                                                         "Exiting thread.");
                     break;
                 } else if(startPointRestore){
-					String ubsProfile="";
+					String usbProfile="";
                     Object[] objectArray = depAppCriteriaMap.get("FND_ENABLE_UNIFIED_SANDBOX");
                         if(objectArray!=null)
-                            ubsProfile=(String)objectArray[0];
+                            usbProfile=(String)objectArray[0];
 					 if (("SUCCESS".equals(metadata.getRestoreStatus()) ||
                              "RESTORED".equals(metadata.getRestoreStatus()))) {
 					// With profile "Y" the backup is skipped: statuses are set as if backup had
 					// just finished, and the import starts directly. Any other value starts a
 					// fresh backup.
-					if(ubsProfile!=null && ubsProfile.equals("Y")){
+					if(usbProfile!=null && usbProfile.equals("Y")){
 					CSMigratorUtil.setBackupStatus(csId, "IN_PROGRESS");
                     CSMigratorUtil.updateOverAllStatus(csId, "Import", "BACKUP_DONE",0);
             CSMigratorUIUtil.updateIndividualModulesOnRestart(metadata,
