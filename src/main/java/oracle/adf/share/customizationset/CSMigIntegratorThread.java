@@ -251,9 +251,9 @@ public class CSMigIntegratorThread extends Thread {
             // already in a reused map stays.
             if (mdsFileId != null) 
             {
-                Object[] offsetObjectListMdsFileId = new Object[1];
-                offsetObjectListMdsFileId[0] = mdsFileId;
-                criteriaMap.put("mdsFileId", offsetObjectListMdsFileId);
+                Object[] mdsFileIdArray = new Object[1];
+                mdsFileIdArray[0] = mdsFileId;
+                criteriaMap.put("mdsFileId", mdsFileIdArray);
             }
 
             // Set before the backup starts, so it cannot overwrite the BACKUP_DONE that the
@@ -299,9 +299,9 @@ public class CSMigIntegratorThread extends Thread {
 
             if (mdsFileId != null) 
             {
-                Object[] offsetObjectListMdsFileId = new Object[1];
-                offsetObjectListMdsFileId[0] = mdsFileId;
-                criteriaMap.put("mdsFileId", offsetObjectListMdsFileId);
+                Object[] mdsFileIdArray = new Object[1];
+                mdsFileIdArray[0] = mdsFileId;
+                criteriaMap.put("mdsFileId", mdsFileIdArray);
             }
            
             Object[] sandboxIdArray = new Object[1];
@@ -417,9 +417,9 @@ public class CSMigIntegratorThread extends Thread {
 
             if (mdsFileId != null) 
             {
-                Object[] offsetObjectListMdsFileId = new Object[1];
-                offsetObjectListMdsFileId[0] = mdsFileId;
-                criteriaMap.put("mdsFileId", offsetObjectListMdsFileId);
+                Object[] mdsFileIdArray = new Object[1];
+                mdsFileIdArray[0] = mdsFileId;
+                criteriaMap.put("mdsFileId", mdsFileIdArray);
             }
             /*
               * abort the running import
