@@ -7282,7 +7282,7 @@ public static String getCurrentVerticalVersion() throws Throwable{
                 String csSbModuleStatusStr = csSbModuleStatus.getStatus();
                 if (csModuleStatusStr.equals("BACKUP_DONE")) {
                     if (csSbModuleStatusStr.equals("NOT_PARTICIPATING") ||
-                        csSbModuleStatus.equals("NOT_STARTED")) {
+                        csSbModuleStatusStr.equals("NOT_STARTED")) {
                         modStatus = getMessageFromResourceBundle(csModuleStatusStr);
                     }
                     else if (csSbModuleStatusStr.equals("IN_PROGRESS")) {
